@@ -1,0 +1,7 @@
+package com.cyvevik.openfiledemo;
+
+import android.os.Bundle;
+
+public interface CallbackBundle {
+	public abstract void callback(Bundle bundle);
+}
