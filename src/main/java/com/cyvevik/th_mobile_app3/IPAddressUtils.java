@@ -46,9 +46,9 @@ public class IPAddressUtils {
 	
 	public static String int2ip(int ipInt) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(ipInt & 0xFF).append("");
-		sb.append((ipInt >> 8) & 0xFF).append("");
-		sb.append((ipInt >> 16) & 0xFF).append("");
+		sb.append(ipInt & 0xFF).append(".");
+		sb.append((ipInt >> 8) & 0xFF).append(".");
+		sb.append((ipInt >> 16) & 0xFF).append(".");
 		sb.append((ipInt >> 24) & 0xFF);
 		return sb.toString();
 	};
@@ -124,9 +124,9 @@ public class IPAddressUtils {
 	}
 	 private  String intToIp(int i) {       
 	       
-	       return (i & 0xFF ) + "" +       
-	      ((i >> 8 ) & 0xFF) + "" +       
-	      ((i >> 16 ) & 0xFF) + "" +       
+	       return (i & 0xFF ) + "." +       
+	      ((i >> 8 ) & 0xFF) + "." +       
+	      ((i >> 16 ) & 0xFF) + "." +       
 	      ( i >> 24 & 0xFF) ;
 	    } 
 

@@ -1382,7 +1382,7 @@ public class MainActivity extends ActivityGroup {
         // 　　为Intent设置Action、Category属性
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent
-                .setComponent(new ComponentName("com.cyvevik.th_mobile3_app",
+                .setComponent(new ComponentName("com.cyvevik.th_mobile_app3",
                         "com.cyvevik.th_mobile_app3.MainActivity"));
         notificationIntent
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1390,8 +1390,9 @@ public class MainActivity extends ActivityGroup {
 
         PendingIntent contentItent = PendingIntent.getActivity(
                 MainActivity.this, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(MainActivity.this, appName,
-                "检测到新版本,进入设置更新软件", contentItent);
+        notification = new Notification.Builder(MainActivity.this).setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(appName).setContentTitle(appName).setContentText("检测到新版本,进入设置更新软件")
+                .setContentIntent(contentItent).build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.sound = Uri.withAppendedPath(
                 MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "6");

@@ -120,17 +120,17 @@ public class NodeMoreInfoActivity extends Activity {
 
 		Intent intent = getIntent();
 		// 节点编号
-		String strNodeNo = intent.getStringExtra("");
+		String strNodeNo = intent.getStringExtra("NO");
 		// 节点名称
 		String strNodeName = intent.getStringExtra("NAME");
 		// 温度
-		String strTem = intent.getStringExtra("") + "";
+		String strTem = intent.getStringExtra("TEM") + "";
 		// 湿度
-		String strHem = intent.getStringExtra("") + "";
+		String strHem = intent.getStringExtra("HEM") + "";
 		// 最后一次采集时间
 		String strTime = intent.getStringExtra("TIME");
 		// 电量
-		String strVdd = intent.getStringExtra("");
+		String strVdd = intent.getStringExtra("VDD");
 		// RSSI
 		String strRssi = intent.getStringExtra("RSSI");
 

@@ -88,11 +88,11 @@ public class OrderSignHistoryFragment extends Fragment {
         getActivity().setTheme(android.R.style.Theme_DeviceDefault);
         View view = inflater.inflate(R.layout.activity_ordersign_history, container, false);
         et_OrderNo = (EditText) view.findViewById(R.id.et_his_orderno);
-        et_OrderNo.setTextColor(R.color.white);
+        et_OrderNo.setTextColor(getResources().getColor(R.color.white));
         et_PrintBeginTime = (EditText) view.findViewById(R.id.et_his_printbegintime);
-        et_PrintBeginTime.setTextColor(R.color.white);
+        et_PrintBeginTime.setTextColor(getResources().getColor(R.color.white));
         et_PrintEndTime = (EditText) view.findViewById(R.id.et_his_printendtime);
-        et_PrintEndTime.setTextColor(R.color.white);
+        et_PrintEndTime.setTextColor(getResources().getColor(R.color.white));
         
         spr_SlcInterval = (Spinner) view.findViewById(R.id.spr_his_slcinterval);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.myspinner_item, mslcinterval);

@@ -306,6 +306,7 @@ public class PrintBlueSetActivity extends Activity implements View.OnClickListen
 				if (bluetoothType != BluetoothClass.Device.Major.IMAGING) {
 					System.out.println("删除设备" + unbondDevices.get(i).getAddress());
 					unbondDevices.remove(i);
+					i--;
 				}
 			}
 		}

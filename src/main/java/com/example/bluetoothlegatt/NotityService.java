@@ -68,7 +68,8 @@ public class NotityService extends Service {
         // 设置PendingIntent
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, nfIntent, 0);
         // 设置显示和点击显示内容
-        notification.setLatestEventInfo(this, "示例应用","卸货时间过长", contentIntent);
+        notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker("示例应用")
+                .setContentTitle("示例应用").setContentText("卸货时间过长").setContentIntent(contentIntent).build();
          
         //默认设置
         notification.defaults |= Notification.DEFAULT_SOUND;

@@ -1,0 +1,6 @@
+package com.cyvevik.th_mobile_app3;
+
+import android.app.Activity;
+
+public class SelectRingActivity extends Activity {
+}

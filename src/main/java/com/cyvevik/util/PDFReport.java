@@ -1,0 +1,11 @@
+package com.cyvevik.util;
+
+import java.io.File;
+
+public class PDFReport {
+	public PDFReport(File file, String text) {
+	}
+
+	public void generatePDF() throws Exception {
+	}
+}

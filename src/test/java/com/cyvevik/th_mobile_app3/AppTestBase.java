@@ -1,0 +1,95 @@
+package com.cyvevik.th_mobile_app3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.cyvevik.model.SQLite;
+import com.cyvevik.model.SysParameter;
+import com.example.bluetoothlegatt.BluetoothLeService;
+
+import stubs.server.ThServer;
+
+/**
+ * Base of the app's tests: one server stand-in for the JVM (the fixed hosts reach it as a proxy),
+ * and the app's static state put back after each test, as a new process would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final ThServer server = startServer();
+	private static final Map<Field, Object> statics = snapshot(SysParameter.class, SQLite.class,
+			MainActivity.class, BluetoothLeService.class, OrderSignFragmentActivity.class);
+
+	private static ThServer startServer() {
+		ThServer s;
+		try {
+			s = ThServer.start(0);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.port()));
+		return s;
+	}
+
+	private static Map<Field, Object> snapshot(Class<?>... classes) {
+		Map<Field, Object> map = new HashMap<>();
+		for (Class<?> c : classes) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					try {
+						f.setAccessible(true);
+						map.put(f, f.get(null));
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return map;
+	}
+
+	@After
+	public void restoreStatics() throws Exception {
+		server.reset();
+		BluetoothLeService.node.clear();
+		for (Map.Entry<Field, Object> e : statics.entrySet()) {
+			e.getKey().set(null, e.getValue());
+		}
+	}
+
+	/** Runs the main looper until the condition holds, letting the app's threads work meanwhile. */
+	protected static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
