@@ -1,5 +1,5 @@
 // Stand-in for the achartengine charting library (served by no registry reachable here):
-// the chart view, drawing each series as a line over the renderer's axis settings.
+// the chart view, drawing each series as a line over the renderer's axis settings, with a legend.
 package org.achartengine;
 
 import android.content.Context;
@@ -56,7 +56,12 @@ public class GraphicalView extends View {
         float left = ls * 3.5f + (notEmpty(r.getYTitle()) ? ts * 1.5f : 0);
         float right = w - ls;
         float top = ls + (hasChartTitle ? ts * 2 : 0);
-        float bottom = h - ls * 2f - (notEmpty(r.getXTitle()) ? ts * 1.5f : 0);
+        boolean hasLegend = false;
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            hasLegend |= dataset.getSeriesAt(s) != null && notEmpty(dataset.getSeriesAt(s).getTitle());
+        }
+        float bottom = h - ls * 2f - (notEmpty(r.getXTitle()) ? ts * 1.5f : 0)
+                - (hasLegend ? ls * 1.5f : 0);
         if (right <= left || bottom <= top) {
             return;
         }
@@ -141,7 +146,8 @@ public class GraphicalView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(ts);
         if (notEmpty(r.getXTitle())) {
-            canvas.drawText(r.getXTitle(), (left + right) / 2, h - ts / 2, paint);
+            canvas.drawText(r.getXTitle(), (left + right) / 2,
+                    h - ts / 2 - (hasLegend ? ls * 1.5f : 0), paint);
         }
         if (notEmpty(r.getYTitle())) {
             canvas.save();
@@ -152,6 +158,24 @@ public class GraphicalView extends View {
         if (hasChartTitle) {
             paint.setTextSize(ts * 1.3f);
             canvas.drawText(r.getChartTitle(), w / 2f, ts * 1.5f, paint);
+        }
+
+        // Legend: each titled series' colour and title, in a row under the axis.
+        float lx = left;
+        paint.setTextSize(ls);
+        paint.setTextAlign(Paint.Align.LEFT);
+        for (int s = 0; hasLegend && s < dataset.getSeriesCount(); s++) {
+            TimeSeries ser = dataset.getSeriesAt(s);
+            if (ser == null || !notEmpty(ser.getTitle())) {
+                continue;
+            }
+            float ly = h - ls * 0.5f;
+            paint.setColor(s < r.getSeriesRendererCount()
+                    ? r.getSeriesRendererAt(s).getColor() : Color.BLACK);
+            canvas.drawRect(lx, ly - ls * 0.7f, lx + ls, ly - ls * 0.2f, paint);
+            paint.setColor(r.getLabelsColor());
+            canvas.drawText(ser.getTitle(), lx + ls * 1.3f, ly, paint);
+            lx += ls * 2f + paint.measureText(ser.getTitle());
         }
 
         // Series lines, clipped to the plot area.
