@@ -1,0 +1,81 @@
+package com.cyvevik.th_mobile_app3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.cyvevik.model.FreshDatabase;
+import com.cyvevik.model.NodeModel;
+import com.cyvevik.model.SQLite;
+import com.cyvevik.model.SysParameter;
+
+import stubs.host.AndroidHost;
+
+/** The gateway settings screen's configuration download against the server stand-in. */
+public class GatewayDownloadTest extends AppTestBase {
+
+	/** Starts as a newly installed app: settings as at start, this test's own empty database. */
+	@Before
+	public void freshApp() throws Exception {
+		restoreStatics();
+		FreshDatabase.open(RuntimeEnvironment.getApplication());
+	}
+
+	/** Types the number and the address on the gateway settings screen and taps "download". */
+	private EquipSetActivity download(String equipNo, String address) {
+		// the home screen's bound service, which the screen writes the new configuration to
+		MainActivity.mBluetoothLeService = AndroidHost.bindBluetoothLeService();
+		EquipSetActivity a = Robolectric.buildActivity(EquipSetActivity.class).setup().get();
+		EditText no = (EditText) a.findViewById(R.id.equipset_equipno);
+		no.setText(equipNo);
+		shadowOf(a).setCurrentFocus(no); // the field typed in holds the focus
+		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(address);
+		a.findViewById(R.id.equipset_btndownload).performClick();
+		return a;
+	}
+
+	@Test
+	public void downloadFillsConfigurationProbesAndTripOrders() {
+		server.equip.put("Car_State", "0");
+		EquipSetActivity a = download("GW0001", server.baseUrl());
+		waitFor("获取成功", 10000, () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("1001", SysParameter.strEquip_ID);
+		assertEquals("TESTCAR01", SysParameter.strEquip_Name);
+		assertEquals(server.baseUrl(), SysParameter.strWebserviceUrl);
+		assertEquals("true", SysParameter.strIsSending);
+		assertEquals("2612150842", SysParameter.strBatchNo);
+		assertEquals("TESTCAR01", ((EditText) a.findViewById(R.id.equipset_carno)).getText().toString());
+		assertEquals(2, SysParameter.listNodeInfo.size());
+		NodeModel front = SysParameter.listNodeInfo.get(0);
+		assertEquals("1000000001", front.getmNode_No());
+		assertEquals("2001", front.getmNode_ID());
+		SQLite db = SQLite.getInstance(a);
+		assertTrue(db.existOrderNo("ORD0001"));
+		assertTrue(db.existOrderNo("ORD0002"));
+	}
+
+	@Test
+	public void unknownNumberFails() {
+		download("GW9999", server.baseUrl());
+		waitFor("获取失败", 10000, () -> "获取失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(SysParameter.strEquip_ID);
+	}
+
+	@Test
+	public void emptyNumberIsRefused() {
+		download("", server.baseUrl());
+		idle();
+		assertEquals("请输入设备编号", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.operations.isEmpty());
+	}
+}
