@@ -97,12 +97,16 @@ public class SQLite {
 			SysParameter.strEquip_Tel = cursor.getString(Index);
 			Index = cursor.getColumnIndex("IsSending");
 			SysParameter.strIsSending = cursor.getString(Index);
+			if (SysParameter.strIsSending == null)
+				SysParameter.strIsSending = "false";
 			Index = cursor.getColumnIndex("SendDate");
 			SysParameter.strSendDate = cursor.getString(Index);
 			Index = cursor.getColumnIndex("EndDate");
 			SysParameter.strEndDate = cursor.getString(Index);
 			Index = cursor.getColumnIndex("IsUnLoading");
 			SysParameter.strIsUnLoading = cursor.getString(Index);
+			if (SysParameter.strIsUnLoading == null)
+				SysParameter.strIsUnLoading = "false";
 			Index = cursor.getColumnIndex("UnLoadBeginEndTime");
 			SysParameter.strUnLoadBeginEndTime = cursor.getString(Index);
 			Index = cursor.getColumnIndex("DoorNo");
