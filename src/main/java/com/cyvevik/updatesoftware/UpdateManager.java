@@ -19,9 +19,7 @@ import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-/**
- * 软件更新：提示有新版本，下载 version.xml 中 url 指向的安装包（显示进度），下载完交给系统安装器。
- */
+// 软件更新：提示有新版本，下载 version.xml 中 url 指向的安装包（显示进度），下载完交给系统安装器
 public class UpdateManager {
 	private static final int DOWNLOAD = 1; // 下载中
 	private static final int DOWNLOAD_FINISH = 2; // 下载完成
