@@ -24,7 +24,8 @@ import stubs.server.ThServer;
 
 /**
  * Base of the app's tests: one server stand-in for the JVM (the fixed hosts reach it as a proxy),
- * and the app's static state put back after each test, as a new process would have it.
+ * and the app's threads and static state ended and put back after each test, as a new process
+ * would have them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -62,12 +63,25 @@ public abstract class AppTestBase {
 	}
 
 	@After
+	@SuppressWarnings("removal")
 	public void restoreStatics() throws Exception {
+		// the app's threads end with its process, before the next test's app starts
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t != Thread.currentThread() && (t.getName().matches("Thread-\\d+")
+					|| t.getClass().getClassLoader() == AppTestBase.class.getClassLoader())) {
+				t.stop();
+				t.join(1000);
+			}
+		}
 		server.reset();
 		BluetoothLeService.node.clear();
 		for (Map.Entry<Field, Object> e : statics.entrySet()) {
 			e.getKey().set(null, e.getValue());
 		}
+		// the next test's app opens its own, empty database
+		Field db = SQLite.class.getDeclaredField("sqLite");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds, letting the app's threads work meanwhile. */

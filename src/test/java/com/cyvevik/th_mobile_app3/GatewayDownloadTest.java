@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.cyvevik.model.FreshDatabase;
 import com.cyvevik.model.NodeModel;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
@@ -23,12 +20,6 @@ import stubs.host.AndroidHost;
 /** The gateway settings screen's configuration download against the server stand-in. */
 public class GatewayDownloadTest extends AppTestBase {
 
-	/** Starts as a newly installed app: settings as at start, this test's own empty database. */
-	@Before
-	public void freshApp() throws Exception {
-		restoreStatics();
-		FreshDatabase.open(RuntimeEnvironment.getApplication());
-	}
 
 	/** Types the number and the address on the gateway settings screen and taps "download". */
 	private EquipSetActivity download(String equipNo, String address) {

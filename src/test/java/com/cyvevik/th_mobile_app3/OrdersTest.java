@@ -16,14 +16,12 @@ import android.widget.ListAdapter;
 import java.net.ServerSocket;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.cyvevik.model.FreshDatabase;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 
@@ -32,12 +30,6 @@ import stubs.host.AndroidHost;
 /** Orders of the car, of a probe and of the box gateway, and their signing at the trip's end. */
 public class OrdersTest extends AppTestBase {
 
-	/** Starts as a newly installed app: settings as at start, this test's own empty database. */
-	@Before
-	public void freshApp() throws Exception {
-		restoreStatics();
-		FreshDatabase.open(RuntimeEnvironment.getApplication());
-	}
 
 	/** Downloads the gateway's configuration on its settings screen (car state "0" = on a trip). */
 	private void configure(String carState) {

@@ -25,14 +25,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.cyvevik.model.FreshDatabase;
 import com.cyvevik.model.NodeModel;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
@@ -42,12 +40,6 @@ import stubs.host.AndroidHost;
 /** Personal center: gateway type, alarm sound and volume, feedback, messages and about. */
 public class SettingsTest extends AppTestBase {
 
-	/** Starts as a newly installed app: settings as at start, this test's own empty database. */
-	@Before
-	public void freshApp() throws Exception {
-		restoreStatics();
-		FreshDatabase.open(RuntimeEnvironment.getApplication());
-	}
 
 	/** Downloads the car's configuration on the gateway settings screen. */
 	private void configure() {
