@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.io.PipedInputStream;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.nio.charset.Charset;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -30,9 +32,9 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.DatePicker;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import com.cyvevik.biz.WebService;
@@ -45,6 +47,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXFileObject;
 
+/** Receipts: history page, print preview, Bluetooth printer, PDF export and WeChat share (issue 8). */
 public class ReceiptsTest extends AppTestBase {
 	private static final String PRINTER = "00:11:22:33:44:55";
 	private static final String OTHER_PRINTER = "00:11:22:33:44:66";
@@ -190,7 +193,7 @@ public class ReceiptsTest extends AppTestBase {
 		sqLite.initSysParameter();
 		pairedPrinter();
 		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-				.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+				.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		shadowOf(socket).setConnectException(new IOException("out of reach"));
 		socket.close();
 		OrderSignFragmentActivity host = openHistory();
@@ -200,6 +203,7 @@ public class ReceiptsTest extends AppTestBase {
 		preview.findViewById(R.id.btn_okprint).performClick();
 		alert("打印机连接失败").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals(BluetoothDevice.BOND_NONE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER).getBondState());
 
 		Intent pick = shadowOf(preview).getNextStartedActivity();
 		BluetoothPrintActivity printers = Robolectric.buildActivity(BluetoothPrintActivity.class, pick).setup().get();
@@ -269,7 +273,7 @@ public class ReceiptsTest extends AppTestBase {
 	}
 
 	/** Picks a spinner item as a tap would: the real selection, reported after layout. */
-	private static void select(android.app.Activity activity, int spinner, int position) {
+	private static void select(Activity activity, int spinner, int position) {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		((Spinner) activity.findViewById(spinner)).setSelection(position);
 		idle();
@@ -284,7 +288,7 @@ public class ReceiptsTest extends AppTestBase {
 	}
 
 	/** Waits for the screen to start the print preview, and opens it. */
-	private static PrintPreviewActivity openPreview(android.app.Activity from) {
+	private static PrintPreviewActivity openPreview(Activity from) {
 		waitFor("print preview", 10000, () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(PrintPreviewActivity.class.getName(), intent.getComponent().getClassName());
@@ -296,12 +300,16 @@ public class ReceiptsTest extends AppTestBase {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
+		shadowOf(printer).setCreatedBond(true);
 		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+		BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		return shadowOf(socket).getOutputStreamSink();
 	}
 
-	/** A trip started 20 minutes ago (whole minute) with the given orders shipped; returns its begin "yyyy-MM-dd HH:mm". */
+	/**
+	 * A trip under way since 20 minutes ago (whole minute), with car orders added and the listed
+	 * ones shipped, as MainActivity stores it; returns its begin "yyyy-MM-dd HH:mm".
+	 */
 	private static String startTrip(SQLite sqLite, String shipped, String... orders) {
 		String begin = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 20 * 60000L));
 		for (String no : orders) {
@@ -356,7 +364,7 @@ public class ReceiptsTest extends AppTestBase {
 	private static int available(PipedInputStream in) {
 		try {
 			return in.available();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
