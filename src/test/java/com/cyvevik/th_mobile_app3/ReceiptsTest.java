@@ -237,7 +237,6 @@ public class ReceiptsTest extends AppTestBase {
 	 */
 	private static SQLite seedEquipment(String equipType) {
 		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		sqLite.deleteAllInfo();
 		WebService ws = new WebService("GW0001", server.baseUrl());
 		sqLite.UpdateEquitData(ws.GetEquipInforByEquipNo("GW0001"));
 		sqLite.updateEquipType(equipType);
