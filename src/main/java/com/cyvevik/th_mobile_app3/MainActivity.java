@@ -261,6 +261,7 @@ public class MainActivity extends ActivityGroup {
         // The receiver is registered before binding, so broadcasts caused by the first connection
         // reach it.
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+        registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 
@@ -332,6 +333,7 @@ public class MainActivity extends ActivityGroup {
         // here.
         unbindService(mServiceConnection);
         unregisterReceiver(mGattUpdateReceiver);
+        unregisterReceiver(mHomeKeyEventReceiver);
         mBluetoothLeService = null;
     }
 
