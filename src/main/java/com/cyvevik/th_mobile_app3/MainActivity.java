@@ -112,7 +112,7 @@ public class MainActivity extends ActivityGroup {
     /**
      * Polled by reBindServiceThread; each time it turns true, the service is rebound once.
      */
-    public static boolean isReBindService = false;
+    public static volatile boolean isReBindService = false;
 
     /**
      * Result of the last successful version check.
@@ -1131,7 +1131,7 @@ public class MainActivity extends ActivityGroup {
                             SysParameter.strWebserviceUrl);
                     String carState = mapEquipInfp.get("Car_State");
                     // Car_State "0" (sending) and "2" (unloading) both restore the batch number,
-                    // send date and orders from the server, then start the service's download
+                    // send date and orders from the server, and later start the service's download
                     // thread. "1" restores nothing.
                     if ("0".equals(carState)) {
                         // 发货中
@@ -1155,8 +1155,6 @@ public class MainActivity extends ActivityGroup {
                                         hashMap.get("Order_EndTime"));
                             }
                         }
-                        mBluetoothLeService.mDownLoadServerDataThread = mBluetoothLeService.new downLoadServerDataThread();
-                        mBluetoothLeService.mDownLoadServerDataThread.start();
                     } else if ("1".equals(carState)) { // 未发货
 
                     } else if ("2".equals(carState)) { // 中途卸货中
@@ -1193,14 +1191,17 @@ public class MainActivity extends ActivityGroup {
                             mapEquipInfp.put("UnLoadLotNumber",
                                     mapUnLoadInfo.get("UnLoadRecord_LotNumber"));
                         }
-                        mBluetoothLeService.mDownLoadServerDataThread = mBluetoothLeService.new downLoadServerDataThread();
-                        mBluetoothLeService.mDownLoadServerDataThread.start();
                     }
                     // 更新SQLite中数据
                     sqLite.UpdateEquitData(mapEquipInfp);
                     // The node lookup below reads SysParameter.strEquipType and strEquip_ID after
                     // this reload.
                     sqLite.initSysParameter();
+                    // The trip's readings are downloaded once its batch number and equipment ID are loaded.
+                    if ("0".equals(carState) || "2".equals(carState)) {
+                        mBluetoothLeService.mDownLoadServerDataThread = mBluetoothLeService.new downLoadServerDataThread();
+                        mBluetoothLeService.mDownLoadServerDataThread.start();
+                    }
                     ArrayList<NodeModel> listNode;
 
                     // 更新该设备的节点信息
