@@ -114,9 +114,9 @@ public final class StartApp {
                 MainActivity activity = launch(gateway);
                 double tem = 4.0;
                 for (NodeModel n : SysParameter.listNodeInfo) {
-                    gateway.notifyReading(n.getmNode_No(), tem += 1.5, 55.0, 3.2, 190);
+                    gateway.notifyReading(n.getmNode_No(), tem += 2.5, 55.0, 3.2, 190);
                 }
-                waitFor("the readings", 5000, () -> "7.0".equals(BluetoothLeService.node.get(1).get("tem")));
+                waitFor("the readings", 5000, () -> "9.0".equals(BluetoothLeService.node.get(1).get("tem")));
                 print(activity);
                 screenshot(activity, new File("target/home.png"));
             } finally {

@@ -57,19 +57,19 @@ public class BluetoothLeService extends Service {
 	public downLoadServerDataThread mDownLoadServerDataThread;
 	private final IBinder mBinder = new LocalBinder();
 
-	public final static String ACTION_GATT_CONNECTED = "com.example.bluetooth.le.ACTION_GATT_CONNECTED";
-	public final static String ACTION_GATT_DISCONNECTED = "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED";
-	public final static String ACTION_GATT_SERVICES_DISCOVERED = "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
-	public final static String ACTION_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_DATA_AVAILABLE";
-	public final static String ACTION_OLD_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_OLD_DATA_AVAILABLE";
-	public final static String ACTION_PRINT_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_PRINT_DATA_AVAILABLE";
-	public final static String ACTION_DESCRIPTEOR_AVAILABLE = "com.example.bluetooth.le.ACTION_DESCRIPTEOR_AVAILABLE";
-	public final static String EXTRA_DESCRIPTEOR = "com.example.bluetooth.le.EXTRA_DESCRIPTEOR";
+	private final static String ACTION_GATT_CONNECTED = "com.example.bluetooth.le.ACTION_GATT_CONNECTED";
+	private final static String ACTION_GATT_DISCONNECTED = "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED";
+	private final static String ACTION_GATT_SERVICES_DISCOVERED = "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED";
+	private final static String ACTION_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_DATA_AVAILABLE";
+	private final static String ACTION_OLD_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_OLD_DATA_AVAILABLE";
+	private final static String ACTION_PRINT_DATA_AVAILABLE = "com.example.bluetooth.le.ACTION_PRINT_DATA_AVAILABLE";
+	private final static String ACTION_DESCRIPTEOR_AVAILABLE = "com.example.bluetooth.le.ACTION_DESCRIPTEOR_AVAILABLE";
+	private final static String EXTRA_DESCRIPTEOR = "com.example.bluetooth.le.EXTRA_DESCRIPTEOR";
 
-	public final static UUID UUID_SERVICE = shortUuid(0xfff0);
-	public final static UUID UUID_LIVE_DATA = shortUuid(0xfff4);
-	public final static UUID UUID_OLD_DATA = shortUuid(0xfff5);
-	public final static UUID UUID_PRINT_DATA = shortUuid(0xfff6);
+	private final static UUID UUID_SERVICE = shortUuid(0xfff0);
+	private final static UUID UUID_LIVE_DATA = shortUuid(0xfff4);
+	private final static UUID UUID_OLD_DATA = shortUuid(0xfff5);
+	private final static UUID UUID_PRINT_DATA = shortUuid(0xfff6);
 	private final static UUID UUID_CONFIG = shortUuid(0xfff8);
 	private final static UUID UUID_EQUIP_NO = shortUuid(0xfff9);
 	private final static UUID UUID_STATE = shortUuid(0xfffa);
