@@ -21,6 +21,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -111,12 +112,12 @@ public class BluetoothLeService extends Service {
 					if (date == null || date.length() < 19) {
 						continue;
 					}
-					mTHDataDealMethod.saveServerData("insert into tbTHDataAllInfo(CarID,NodeID,Tem,Hem,Vol,RSSI,Date,IsAlarm) values("
-							+ sqlText(getValue(rows[i], "CarID")) + "," + sqlText(getValue(rows[i], "NodeID")) + ","
-							+ sqlText(getValue(rows[i], "Tem")) + "," + sqlText(getValue(rows[i], "Hem")) + ","
-							+ sqlText(getValue(rows[i], "Vol")) + "," + sqlText(getValue(rows[i], "RSSI")) + ","
-							+ sqlText(date.replace("T", " ").substring(0, 19)) + ","
-							+ sqlText(getValue(rows[i], "IsAlarm")) + ")");
+					ContentValues values = new ContentValues();
+					for (String key : new String[] { "CarID", "NodeID", "Tem", "Hem", "Vol", "RSSI", "IsAlarm" }) {
+						values.put(key, getValue(rows[i], key));
+					}
+					values.put("Date", date.replace("T", " ").substring(0, 19));
+					mTHDataDealMethod.sqLite.insertServerData(values);
 				}
 			}
 			mTHDataDealMethod.getEqupUpdate(SysParameter.strEquip_ID, BluetoothLeService.this);
@@ -457,9 +458,5 @@ public class BluetoothLeService extends Service {
 		String value = row.substring(index + key.length() + 1);
 		int end = value.indexOf(";");
 		return end < 0 ? value : value.substring(0, end);
-	}
-
-	private static String sqlText(String value) {
-		return value == null ? "null" : android.database.DatabaseUtils.sqlEscapeString(value);
 	}
 }

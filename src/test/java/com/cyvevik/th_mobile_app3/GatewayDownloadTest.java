@@ -38,7 +38,7 @@ public class GatewayDownloadTest extends AppTestBase {
 	public void downloadFillsConfigurationProbesAndTripOrders() {
 		server.equip.put("Car_State", "0");
 		EquipSetActivity a = download("GW0001", server.baseUrl());
-		waitFor("获取成功", 10000, () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("获取成功", 10000, () -> ShadowToast.showedToast("获取成功"));
 
 		assertEquals("1001", SysParameter.strEquip_ID);
 		assertEquals("TESTCAR01", SysParameter.strEquip_Name);

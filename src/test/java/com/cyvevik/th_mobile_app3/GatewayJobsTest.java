@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +38,6 @@ public class GatewayJobsTest extends AppTestBase {
 	private static final String ADDRESS = "00:11:22:33:44:55";
 
 	private Gateway gateway;
-
-	/**
-	 * AppTestBase's snapshot holds the SQLite instance of the JVM's first test, so the database (and
-	 * the settings LocationApplication loaded from it) may be another test's: start from a fresh install.
-	 */
-	@Before
-	public void freshInstall() throws Exception {
-		restoreStatics();
-		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		sqLite.deleteAllInfo();
-		sqLite.deleteUnLoadingData();
-	}
 
 	@Test
 	public void firstStartFindsGatewayAndDownloadsConfiguration() {

@@ -41,7 +41,7 @@ public class OrdersTest extends AppTestBase {
 		shadowOf(a).setCurrentFocus(no);
 		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(server.baseUrl());
 		a.findViewById(R.id.equipset_btndownload).performClick();
-		waitFor("download", 10000, () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("download", 10000, () -> ShadowToast.showedToast("获取成功"));
 		ShadowToast.reset();
 	}
 

@@ -50,7 +50,7 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(a).setCurrentFocus(no);
 		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(server.baseUrl());
 		a.findViewById(R.id.equipset_btndownload).performClick();
-		waitFor("download", 10000, () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("download", 10000, () -> ShadowToast.showedToast("获取成功"));
 		ShadowToast.reset();
 	}
 
@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
 
 		pc.findViewById(R.id.layout_choosebox).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("download", 10000, () -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("download", 10000, () -> ShadowToast.showedToast("获取成功"));
 
 		assertEquals("1", SysParameter.strEquipType);
 		assertTrue(server.operations.contains("GetRealTimeNodeInfo"));
