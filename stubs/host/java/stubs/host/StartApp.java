@@ -78,7 +78,7 @@ public final class StartApp {
     }
 
     /** Runs the main looper until condition holds, letting the app's threads work meanwhile. */
-    static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             idle();

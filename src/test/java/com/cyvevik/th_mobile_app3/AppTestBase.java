@@ -6,9 +6,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +18,7 @@ import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.example.bluetoothlegatt.BluetoothLeService;
 
+import stubs.host.StartApp;
 import stubs.server.ThServer;
 
 /**
@@ -86,21 +85,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds, letting the app's threads work meanwhile. */
 	protected static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		StartApp.waitFor(what, timeoutMs, condition);
 	}
 
 	protected static void idle() {
