@@ -1,5 +1,6 @@
 package com.cyvevik.th_mobile_app3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +41,9 @@ import com.cyvevik.zxingqrcode.Zxing.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import stubs.gateway.Gateway;
+import stubs.host.AndroidHost;
 
 public class ProbeManagementTest extends AppTestBase {
 	private SQLite sqLite;
@@ -162,6 +168,40 @@ public class ProbeManagementTest extends AppTestBase {
 		assertFalse(screen.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("sync", 10000, () -> serverProbe("1000000088") != null);
+	}
+
+	@Test
+	public void searchTickTwoFoundProbesAndAddThem() {
+		Gateway gw = Gateway.install("00:11:22:33:44:55");
+		sqLite.update("TH-GW0001", gw.address());
+		sqLite.initSysParameter();
+		AndroidHost.bindBluetoothLeService();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the gateway connection", 5000, gw::isConnected);
+		ActivityController<AddNodeFragmentActivity> page = Robolectric.buildActivity(AddNodeFragmentActivity.class).setup();
+		screen = page.get();
+		screen.findViewById(R.id.tv_search_tab).performClick();
+		View search = screen.searchFragment.getView();
+		search.findViewById(R.id.btn_beginsearch).performClick();
+		waitFor("the search command", 5000, () -> gw.written(0xfff8).size() == 1);
+		assertArrayEquals(new byte[] { 4 }, gw.written(0xfff8).get(0));
+
+		gw.notifyReading("1000000071", 5.0, 60.0, 3.3, 190);
+		gw.notifyReading("1000000072", 5.0, 60.0, 3.3, 180);
+		GridView found = (GridView) search.findViewById(R.id.gv_searchnode);
+		waitFor("the found probes", 5000, () -> found.getChildCount() == 2);
+		assertEquals("1000000071", ((TextView) found.getChildAt(0).findViewById(R.id.search_nodeno)).getText().toString());
+		for (int i = 0; i < 2; i++) {
+			found.performItemClick(found.getChildAt(i), i, i);
+		}
+		search.findViewById(R.id.btn_addnode).performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(sqLite.existNodeNo("1000000071"));
+		assertTrue(sqLite.existNodeNo("1000000072"));
+
+		page.pause().stop().destroy();
+		waitFor("the stop command", 5000, () -> gw.written(0xfff8).size() == 2);
+		assertArrayEquals(new byte[] { 5 }, gw.written(0xfff8).get(1));
 	}
 
 	private void open() {

@@ -1,5 +1,6 @@
 package com.cyvevik.th_mobile_app3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import com.cyvevik.model.NodeModel;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 
+import stubs.gateway.Gateway;
 import stubs.host.AndroidHost;
 
 /** Personal center: gateway type, alarm sound and volume, feedback, messages and about. */
@@ -54,6 +59,18 @@ public class SettingsTest extends AppTestBase {
 		ShadowToast.reset();
 	}
 
+	/** Configures the app for GW0001 at gateway's address and starts the home screen connected to it. */
+	private MainActivity connectedHome(Gateway gateway) {
+		configure();
+		SQLite db = SQLite.getInstance(RuntimeEnvironment.getApplication());
+		db.update("TH-GW0001", gateway.address());
+		db.initSysParameter();
+		AndroidHost.bindBluetoothLeService();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the gateway connection", 5000, gateway::isConnected);
+		return home;
+	}
+
 	/** Taps a row and starts the screen it opens. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from, int rowId) {
@@ -71,6 +88,21 @@ public class SettingsTest extends AppTestBase {
 	private static <T extends Activity> T openSlowly(Activity from, int rowId) throws Exception {
 		Thread.sleep(1000);
 		return open(from, rowId);
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static PersonalCenterActivity personalCenter() {
@@ -103,6 +135,62 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(home).receiveResult(new Intent(home, PersonalCenterActivity.class), Activity.RESULT_CANCELED, null);
 		assertEquals("运单绑定", ((TextView) home.findViewById(R.id.tv_id)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ibtn_add_node).getVisibility());
+	}
+
+	@Test
+	public void buzzerOffAndOn() {
+		Gateway gw = Gateway.install("00:11:22:33:44:55");
+		connectedHome(gw);
+		EquipSetActivity set = open(personalCenter(), R.id.layout_gatewayset);
+		set.findViewById(R.id.btn_change_buzzerstatus).performClick();
+		assertEquals("0", SysParameter.strBuzzerStatus);
+		set.findViewById(R.id.btn_change_buzzerstatus).performClick();
+		waitFor("the buzzer commands", 5000, () -> gw.written(0xfff8).size() == 2);
+		assertArrayEquals(new byte[] { 6 }, gw.written(0xfff8).get(0));
+		assertArrayEquals(new byte[] { 7 }, gw.written(0xfff8).get(1));
+		assertEquals("1", SysParameter.strBuzzerStatus);
+	}
+
+	@Test
+	public void resetProbes() throws Exception {
+		Gateway gw = Gateway.install("00:11:22:33:44:55");
+		connectedHome(gw);
+		EquipSetActivity set = open(personalCenter(), R.id.layout_gatewayset);
+		Thread.sleep(1000); // the reset row ignores a tap within a second of the last one
+		set.findViewById(R.id.layout_REST).performClick();
+		waitFor("the reset command", 5000, () -> gw.written(0xfff8).size() == 1);
+		assertArrayEquals(new byte[] { 3 }, gw.written(0xfff8).get(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals("已重置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void changeGatewayThroughTheScanList() {
+		Gateway first = Gateway.install("00:11:22:33:44:55");
+		MainActivity home = connectedHome(first);
+		Gateway second = Gateway.install("00:11:22:33:44:66", "GW0002");
+		server.equip.put("Car_No", "GW0002");
+		server.equip.put("Car_Name", "TESTCAR02");
+		EquipSetActivity set = open(open(home, R.id.btn_set), R.id.layout_gatewayset);
+		BluetoothResetActivity scan = open(set, R.id.equipset_btnresetBlueTooth);
+		ListView devices = findList(scan.getWindow().getDecorView());
+		waitFor("both gateways listed", 5000, () -> devices.getAdapter().getCount() == 2);
+		int row = devices.getAdapter().getItem(0).toString().contains(second.address()) ? 0 : 1;
+		assertEquals("TH-GW0002\n00:11:22:33:44:66", devices.getAdapter().getItem(row));
+		devices.performItemClick(null, row, row);
+		assertTrue(scan.isFinishing());
+		shadowOf(set).receiveResult(new Intent(set, BluetoothResetActivity.class), shadowOf(scan).getResultCode(),
+				shadowOf(scan).getResultIntent());
+
+		waitFor("the new gateway's configuration", 20000, () -> ShadowToast.showedToast("设备信息下载成功"));
+		assertEquals("GW0002", ((EditText) set.findViewById(R.id.equipset_equipno)).getText().toString());
+		assertEquals("TESTCAR02", ((EditText) set.findViewById(R.id.equipset_carno)).getText().toString());
+		waitFor("the configuration written", 5000, () -> !second.written(0xfff8).isEmpty());
+		assertArrayEquals(new byte[] { 1 }, second.written(0xfff8).get(0));
+		SysParameter.strBluetoothAddr = null;
+		SQLite.getInstance(set).initSysParameter();
+		assertEquals("00:11:22:33:44:66", SysParameter.strBluetoothAddr);
+		assertEquals("1001", SysParameter.strEquip_ID);
 	}
 
 	@Test
