@@ -3,6 +3,7 @@ package com.cyvevik.th_mobile_app3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,12 +13,17 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.example.bluetoothlegatt.BluetoothLeService;
 
+import stubs.host.AndroidHost;
 import stubs.host.StartApp;
 import stubs.server.ThServer;
 
@@ -81,6 +87,39 @@ public abstract class AppTestBase {
 		Field db = SQLite.class.getDeclaredField("sqLite");
 		db.setAccessible(true);
 		db.set(null, null);
+	}
+
+	/** Types the number and the address on the gateway settings screen and taps "download". */
+	protected static EquipSetActivity download(String equipNo, String address) {
+		// the home screen's bound service, which the screen writes the new configuration to
+		MainActivity.mBluetoothLeService = AndroidHost.bindBluetoothLeService();
+		EquipSetActivity a = Robolectric.buildActivity(EquipSetActivity.class).setup().get();
+		EditText no = (EditText) a.findViewById(R.id.equipset_equipno);
+		no.setText(equipNo);
+		shadowOf(a).setCurrentFocus(no); // the field typed in holds the focus
+		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(address);
+		a.findViewById(R.id.equipset_btndownload).performClick();
+		return a;
+	}
+
+	/** Downloads car GW0001's configuration through the gateway settings screen. */
+	protected static void configure() {
+		download("GW0001", server.baseUrl());
+		waitFor("download", 10000, () -> ShadowToast.showedToast("获取成功"));
+		ShadowToast.reset();
+	}
+
+	/** Saves car GW0001 (type "0" car, "1" box) and its probes as the download does, through SQLite. */
+	protected static SQLite seedCar(String equipType) {
+		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
+		WebService ws = new WebService("GW0001", SysParameter.strWebserviceUrl);
+		HashMap<String, String> equip = ws.GetEquipInforByEquipNo("GW0001");
+		equip.put("WebserviceUrl", SysParameter.strWebserviceUrl);
+		sqLite.UpdateEquitData(equip);
+		sqLite.updateEquipType(equipType);
+		sqLite.initSysParameter();
+		sqLite.UpdateNodeData(ws.GetNodeInfo(SysParameter.strEquip_ID));
+		return sqLite;
 	}
 
 	/** Runs the main looper until the condition holds, letting the app's threads work meanwhile. */

@@ -3,36 +3,20 @@ package com.cyvevik.th_mobile_app3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyvevik.model.NodeModel;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 
-import stubs.host.AndroidHost;
 
 /** The gateway settings screen's configuration download against the server stand-in. */
 public class GatewayDownloadTest extends AppTestBase {
 
-
-	/** Types the number and the address on the gateway settings screen and taps "download". */
-	private EquipSetActivity download(String equipNo, String address) {
-		// the home screen's bound service, which the screen writes the new configuration to
-		MainActivity.mBluetoothLeService = AndroidHost.bindBluetoothLeService();
-		EquipSetActivity a = Robolectric.buildActivity(EquipSetActivity.class).setup().get();
-		EditText no = (EditText) a.findViewById(R.id.equipset_equipno);
-		no.setText(equipNo);
-		shadowOf(a).setCurrentFocus(no); // the field typed in holds the focus
-		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(address);
-		a.findViewById(R.id.equipset_btndownload).performClick();
-		return a;
-	}
 
 	@Test
 	public void downloadFillsConfigurationProbesAndTripOrders() {

@@ -27,7 +27,6 @@ import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.cyvevik.util.DataUtil;
-import com.example.bluetoothlegatt.BluetoothLeService;
 
 import stubs.gateway.Gateway;
 import stubs.host.AndroidHost;

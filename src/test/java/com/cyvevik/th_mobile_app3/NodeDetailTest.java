@@ -14,11 +14,8 @@ import org.achartengine.GraphicalView;
 import org.achartengine.model.TimeSeries;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
-import com.cyvevik.model.SysParameter;
 import com.example.bluetoothlegatt.BluetoothLeService;
 
 import stubs.host.AndroidHost;
@@ -27,13 +24,7 @@ public class NodeDetailTest extends AppTestBase {
 
 	@Test
 	public void tappedProbeShowsItsReadingsAndChart() {
-		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		WebService ws = new WebService("GW0001", SysParameter.strWebserviceUrl);
-		HashMap<String, String> equip = ws.GetEquipInforByEquipNo("GW0001");
-		equip.put("WebserviceUrl", SysParameter.strWebserviceUrl);
-		sqLite.UpdateEquitData(equip);
-		sqLite.initSysParameter();
-		sqLite.UpdateNodeData(ws.GetNodeInfo(SysParameter.strEquip_ID));
+		SQLite sqLite = seedCar("0");
 		// Probe 1000000001 (server id 2001) has two stored readings; the gateway shows the last.
 		sqLite.locationDataSave("1001", "2001", "4.5", "55.0", "3.1", "130", "0", "2026-12-15 09:00:00", "N/A");
 		sqLite.locationDataSave("1001", "2001", "6.5", "60.0", "3.1", "130", "0", "2026-12-15 09:01:00", "N/A");

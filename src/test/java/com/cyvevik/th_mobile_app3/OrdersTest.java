@@ -31,20 +31,6 @@ import stubs.host.AndroidHost;
 public class OrdersTest extends AppTestBase {
 
 
-	/** Downloads the gateway's configuration on its settings screen (car state "0" = on a trip). */
-	private void configure(String carState) {
-		server.equip.put("Car_State", carState);
-		MainActivity.mBluetoothLeService = AndroidHost.bindBluetoothLeService();
-		EquipSetActivity a = Robolectric.buildActivity(EquipSetActivity.class).setup().get();
-		EditText no = (EditText) a.findViewById(R.id.equipset_equipno);
-		no.setText("GW0001");
-		shadowOf(a).setCurrentFocus(no);
-		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(server.baseUrl());
-		a.findViewById(R.id.equipset_btndownload).performClick();
-		waitFor("download", 10000, () -> ShadowToast.showedToast("获取成功"));
-		ShadowToast.reset();
-	}
-
 	/** Opens "add order" → "手动添加" and returns the dialog that asks for the number. */
 	private AlertDialog handEntry(Activity a) {
 		a.findViewById(R.id.ibtn_add_order).performClick();
@@ -81,7 +67,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void addTwoCarOrdersByHandAndRefuseAStoredNumber() {
-		configure("1");
+		configure();
 		OrderManageCarActivity a = Robolectric.buildActivity(OrderManageCarActivity.class).setup().get();
 		AlertDialog d = handEntry(a);
 		enter(d, "9000001");
@@ -95,7 +81,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void deleteTickedOrder() {
-		configure("1");
+		configure();
 		SQLite db = SQLite.getInstance(RuntimeEnvironment.getApplication());
 		db.addOrderInfo("9000001", "0", "0", "-1");
 		db.addOrderInfo("9000002", "0", "0", "-1");
@@ -112,7 +98,8 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void orderAddedDuringTripReachesServer() {
-		configure("0");
+		server.equip.put("Car_State", "0");
+		configure();
 		OrderManageCarActivity a = Robolectric.buildActivity(OrderManageCarActivity.class).setup().get();
 		enter(handEntry(a), "9000003");
 		waitFor("upload", 10000, () -> serverHasOrder("9000003")
@@ -123,7 +110,8 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void orderAddedDuringTripIsKeptWhenServerUnreachable() throws Exception {
-		configure("0");
+		server.equip.put("Car_State", "0");
+		configure();
 		try (ServerSocket closed = new ServerSocket(0)) {
 			SysParameter.strWebserviceUrl = "http://127.0.0.1:" + closed.getLocalPort();
 		}
@@ -136,7 +124,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void addOrderToOneProbe() {
-		configure("1");
+		configure();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NodeOrderManageActivity.class)
 				.putExtra("NO", "1000000002").putExtra("NAME", "Rear");
 		NodeOrderManageActivity a = Robolectric.buildActivity(NodeOrderManageActivity.class, i).setup().get();
@@ -147,7 +135,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void boxGatewayOrderList() {
-		configure("1");
+		configure();
 		SQLite db = SQLite.getInstance(RuntimeEnvironment.getApplication());
 		db.updateEquipType("1");
 		db.initSysParameter();
@@ -167,7 +155,8 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void endOfTripSignsOrdersOnServer() {
-		configure("0");
+		server.equip.put("Car_State", "0");
+		configure();
 		AndroidHost.bindBluetoothLeService();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.btn_sendstate).performClick();

@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.cyvevik.zxingqrcode.Zxing.CaptureActivity;
@@ -52,13 +50,7 @@ public class ProbeManagementTest extends AppTestBase {
 	/** Downloads car GW0001 and its probes as the app's settings download does. */
 	@Before
 	public void downloadConfig() {
-		sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		WebService ws = new WebService("GW0001", SysParameter.strWebserviceUrl);
-		HashMap<String, String> equip = ws.GetEquipInforByEquipNo("GW0001");
-		equip.put("WebserviceUrl", SysParameter.strWebserviceUrl);
-		sqLite.UpdateEquitData(equip);
-		sqLite.initSysParameter();
-		sqLite.UpdateNodeData(ws.GetNodeInfo(SysParameter.strEquip_ID));
+		sqLite = seedCar("0");
 		assertEquals("1001", SysParameter.strEquip_ID);
 	}
 

@@ -37,7 +37,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.cyvevik.biz.WebService;
 import com.cyvevik.model.IntentData;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
@@ -54,7 +53,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void historyPointPreviewPrintsOnPairedPrinter() throws Exception {
-		SQLite sqLite = seedEquipment("0");
+		SQLite sqLite = seedCar("0");
 		sqLite.updatePrintBluetoothAddr(PRINTER);
 		sqLite.initSysParameter();
 		PipedInputStream sink = pairedPrinter();
@@ -81,7 +80,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void historyAveragePreview() {
-		seedEquipment("0");
+		seedCar("0");
 		server.readings.add(reading("2001", "3.5", "2026-12-15 08:31:00"));
 		server.readings.add(reading("2002", "4.1", "2026-12-15 08:32:00"));
 		server.readings.add(reading("2001", "3.6", "2026-12-15 08:36:00"));
@@ -101,7 +100,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void historyA4ReportDownloadedAsPdf() throws Exception {
-		seedEquipment("0");
+		seedCar("0");
 		server.readings.add(reading("2001", "3.5", "2026-12-15 08:31:00"));
 		OrderSignFragmentActivity host = openHistory();
 		pickTime(host, R.id.et_his_printbegintime, "2026-12-15 08:00");
@@ -118,7 +117,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void carTickedOrdersPreviewExportedAsPdf() throws Exception {
-		SQLite sqLite = seedEquipment("0");
+		SQLite sqLite = seedCar("0");
 		String begin = startTrip(sqLite, "'A1001','A1002'", "A1001", "A1002", "A1003");
 		sqLite.locationDataSave("1001", "2001", "3.5", "50.0", "3.0", "200", "0", at(begin, 5), "N/A");
 		sqLite.locationDataSave("1001", "2002", "4.1", "50.0", "3.0", "200", "0", at(begin, 5), "N/A");
@@ -153,7 +152,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void boxTickedOrdersPreviewSharedToWeChat() throws Exception {
-		SQLite sqLite = seedEquipment("1");
+		SQLite sqLite = seedCar("1");
 		sqLite.addOrderInfo("B2001", "0", "1", "2001");
 		sqLite.addOrderInfo("B2002", "0", "1", "2002");
 		String begin = startTrip(sqLite, "'B2001','B2002'");
@@ -188,7 +187,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void unreachablePrinterReplacedByOnePickedInBluetoothPrint() throws Exception {
-		SQLite sqLite = seedEquipment("0");
+		SQLite sqLite = seedCar("0");
 		sqLite.updatePrintBluetoothAddr(PRINTER);
 		sqLite.initSysParameter();
 		pairedPrinter();
@@ -217,7 +216,7 @@ public class ReceiptsTest extends AppTestBase {
 
 	@Test
 	public void printerSetInPersonalCenter() {
-		SQLite sqLite = seedEquipment("0");
+		SQLite sqLite = seedCar("0");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		center.findViewById(R.id.layout_printblueset).performClick();
@@ -229,20 +228,6 @@ public class ReceiptsTest extends AppTestBase {
 		SysParameter.strPrintBluetoothAddr = null;
 		sqLite.initSysParameter();
 		assertEquals(OTHER_PRINTER, SysParameter.strPrintBluetoothAddr);
-	}
-
-	/**
-	 * Equipment (car "0" or box "1") and probes as the app downloads them from the server, saved by
-	 * its own methods. The database is emptied first: AppTestBase keeps the first test's SQLite.
-	 */
-	private static SQLite seedEquipment(String equipType) {
-		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		WebService ws = new WebService("GW0001", server.baseUrl());
-		sqLite.UpdateEquitData(ws.GetEquipInforByEquipNo("GW0001"));
-		sqLite.updateEquipType(equipType);
-		sqLite.initSysParameter();
-		sqLite.UpdateNodeData(ws.GetNodeInfo("1001"));
-		return sqLite;
 	}
 
 	private static Map<String, String> reading(String nodeId, String tem, String date) {

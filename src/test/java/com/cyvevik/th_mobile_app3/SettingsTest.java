@@ -46,19 +46,6 @@ import stubs.host.AndroidHost;
 public class SettingsTest extends AppTestBase {
 
 
-	/** Downloads the car's configuration on the gateway settings screen. */
-	private void configure() {
-		MainActivity.mBluetoothLeService = AndroidHost.bindBluetoothLeService();
-		EquipSetActivity a = Robolectric.buildActivity(EquipSetActivity.class).setup().get();
-		EditText no = (EditText) a.findViewById(R.id.equipset_equipno);
-		no.setText("GW0001");
-		shadowOf(a).setCurrentFocus(no);
-		((EditText) a.findViewById(R.id.equipset_serveraddr)).setText(server.baseUrl());
-		a.findViewById(R.id.equipset_btndownload).performClick();
-		waitFor("download", 10000, () -> ShadowToast.showedToast("获取成功"));
-		ShadowToast.reset();
-	}
-
 	/** Configures the app for GW0001 at gateway's address and starts the home screen connected to it. */
 	private MainActivity connectedHome(Gateway gateway) {
 		configure();
