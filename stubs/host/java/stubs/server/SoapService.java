@@ -289,6 +289,9 @@ final class SoapService {
                 return esc(Reports.avgText(s, in.get("strCarNo"), in.get("strBegin"),
                         in.get("strEnd"), in.get("strIntervalTime")));
             case "GetExportReportUrl": {
+                if (in.get("strBegin") == null || in.get("strBegin").isEmpty()) {
+                    return esc(""); // no report without a begin time
+                }
                 String path = "Report/report" + (s.reports.size() + 1) + ".pdf";
                 s.reports.put(path, Reports.pdf(s, in.get("strCarId"), in.get("strBegin"),
                         in.get("strEnd"), in.get("strIntervalTime")));

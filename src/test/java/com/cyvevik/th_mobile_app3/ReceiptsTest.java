@@ -116,6 +116,17 @@ public class ReceiptsTest extends AppTestBase {
 	}
 
 	@Test
+	public void historyReportWithoutBeginTimeIsRefused() {
+		seedCar("0");
+		OrderSignFragmentActivity host = openHistory();
+		pickTime(host, R.id.et_his_printendtime, "2026-12-15 09:00");
+		select(host, R.id.spr_his_printpagetype, 1);
+		host.findViewById(R.id.btn_his_printpreview).performClick();
+		waitFor("refusal", 10000, () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.reports.isEmpty());
+	}
+
+	@Test
 	public void carTickedOrdersPreviewExportedAsPdf() throws Exception {
 		SQLite sqLite = seedCar("0");
 		String begin = startTrip(sqLite, "'A1001','A1002'", "A1001", "A1002", "A1003");
