@@ -28,6 +28,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Parcel;
 import android.widget.GridView;
@@ -61,6 +62,7 @@ public class ReceiptsTest extends AppTestBase {
 		server.readings.add(reading("2002", "4.1", "2026-12-15 08:32:00"));
 		server.readings.add(reading("2001", "3.6", "2026-12-15 08:36:00"));
 		OrderSignFragmentActivity host = openHistory();
+		assertEquals(Color.WHITE, ((TextView) host.findViewById(R.id.et_his_orderno)).getCurrentTextColor());
 		pickTime(host, R.id.et_his_printbegintime, "2026-12-15 08:00");
 		pickTime(host, R.id.et_his_printendtime, "2026-12-15 09:00");
 		host.findViewById(R.id.btn_his_printpreview).performClick();
@@ -241,6 +243,17 @@ public class ReceiptsTest extends AppTestBase {
 		assertEquals(OTHER_PRINTER, SysParameter.strPrintBluetoothAddr);
 	}
 
+	@Test
+	public void foundPrinterReplacesEverySameNamedOtherDevice() {
+		seedCar("0");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		PrintBlueSetActivity printers = Robolectric.buildActivity(PrintBlueSetActivity.class).setup().get();
+		found("00:11:22:33:44:01", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_NONE);
+		found("00:11:22:33:44:02", BluetoothClass.Device.Major.PHONE, BluetoothDevice.BOND_NONE);
+		found(OTHER_PRINTER, BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_NONE);
+		assertEquals(1, ((ListView) printers.findViewById(R.id.unbondDevices)).getAdapter().getCount());
+	}
+
 	private static Map<String, String> reading(String nodeId, String tem, String date) {
 		return Map.of("CarID", "1001", "NodeID", nodeId, "Tem", tem, "Hem", "50.0", "Date", date);
 	}
@@ -325,11 +338,16 @@ public class ReceiptsTest extends AppTestBase {
 
 	/** Discovery reports a paired Bluetooth printer. */
 	private static void found(String address) {
+		found(address, BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_BONDED);
+	}
+
+	/** The discovery of a device named "Printer" of the given major class and bond state. */
+	private static void found(String address, int majorClass, int bondState) {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName("Printer");
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(device).setBondState(bondState);
 		Parcel p = Parcel.obtain();
-		p.writeInt(BluetoothClass.Device.Major.IMAGING);
+		p.writeInt(majorClass);
 		p.setDataPosition(0);
 		shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(p));
 		RuntimeEnvironment.getApplication().sendBroadcast(

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -265,6 +268,18 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("PK stand-in package th_mobile_app3.apk version 2",
 				new String(Files.readAllBytes(apk.toPath()), StandardCharsets.US_ASCII));
 		assertTrue(MainActivity.haveNewSoft);
+	}
+
+	@Test
+	public void homeStartNoticesNewerVersionAndTheNoticeOpensTheApp() {
+		server.version = 2;
+		AndroidHost.bindBluetoothLeService();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notice", 10000, () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification notice = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals(new ComponentName(home, MainActivity.class),
+				shadowOf(notice.contentIntent).getSavedIntent().getComponent());
 	}
 
 	@Test
