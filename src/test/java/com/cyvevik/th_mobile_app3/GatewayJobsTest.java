@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -21,12 +23,16 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.cyvevik.util.DataUtil;
+import com.example.bluetoothlegatt.BluetoothLeService;
 
 import stubs.gateway.Gateway;
 import stubs.host.AndroidHost;
@@ -134,6 +140,19 @@ public class GatewayJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void historyFramesAreStoredOncePerProbeInTwoMinutes() {
+		start(false);
+		long t = System.currentTimeMillis() - 3600000;
+		for (long offset : new long[] { 0, 60000, 150000 }) {
+			gateway.notify(Gateway.HISTORY, Gateway.readingFrame("1000000001", new Date(t + offset), 5.0, 60.0, 3.3, 200));
+		}
+		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
+		waitFor("history stored", 10000, () -> sqLite.getLocationDataSeries("1000000001")[0][0].getItemCount() == 2);
+		idle();
+		assertEquals(2, sqLite.getLocationDataSeries("1000000001")[0][0].getItemCount());
+	}
+
+	@Test
 	public void appStartedAsTheHostDoesShowsTheHomeScreen() {
 		MainActivity a = StartApp.launch(Gateway.install(StartApp.GATEWAY_ADDRESS));
 
@@ -194,5 +213,28 @@ public class GatewayJobsTest extends AppTestBase {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeKeyShowsLiveReadingsInAFloatingWindow() {
+		AndroidHost.bindBluetoothLeService();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("name", "Front");
+		row.put("tem", "5.0");
+		row.put("hem", "60.0");
+		BluetoothLeService.node.add(row);
+		shadowOf(home).clearStartedServices();
+		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		idle();
+
+		Intent started = shadowOf(home).getNextStartedService();
+		assertEquals(FloatWindowService.class.getName(), started.getComponent().getClassName());
+		ShadowSettings.setCanDrawOverlays(true);
+		FloatWindowService window = Robolectric.buildService(FloatWindowService.class, started).create().get();
+		idle();
+		ShadowWindowManagerImpl wm = Shadow.extract(window.getSystemService(Context.WINDOW_SERVICE));
+		TextView shown = (TextView) wm.getViews().get(wm.getViews().size() - 1);
+		assertEquals("Front 5.0℃ 60.0%", shown.getText().toString());
 	}
 }
