@@ -1,3 +1,4 @@
+// Part of the stand-in for the TH server (the real one is not to be had): the print texts and PDF reports.
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the TH server (the real one is not to be had): its SOAP operations.
 package stubs.server;
 
 import java.util.ArrayList;

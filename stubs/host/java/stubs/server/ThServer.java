@@ -1,3 +1,4 @@
+// Stand-in for the TH server (the real one is not to be had): HTTP on 127.0.0.1, store and routing.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
