@@ -140,7 +140,7 @@ public class WebService {
      * @param strName 属性名 
      * @return 该属性名对应的属性值 
      */  
-    String GetNameValuePair( String strSrc, String strName ) {  
+    public String GetNameValuePair( String strSrc, String strName ) {  
         String strValue = null;  
         String returnValue = null;  
         int nPos = -1;  

@@ -30,6 +30,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
+import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.cyvevik.th_mobile_app3.MainActivity;
@@ -106,15 +107,16 @@ public class BluetoothLeService extends Service {
 			String[] rows = mTHDataDealMethod.getServerData(SysParameter.strEquip_ID,
 					SysParameter.strBatchNo, BluetoothLeService.this);
 			if (rows != null) {
+				WebService webservice = new WebService(SysParameter.strEquip_No, SysParameter.strWebserviceUrl);
 				// Element 0 is the text before the first row.
 				for (int i = 1; i < rows.length; i++) {
-					String date = getValue(rows[i], "Date");
+					String date = webservice.GetNameValuePair(rows[i], "Date");
 					if (date == null || date.length() < 19) {
 						continue;
 					}
 					ContentValues values = new ContentValues();
 					for (String key : new String[] { "CarID", "NodeID", "Tem", "Hem", "Vol", "RSSI", "IsAlarm" }) {
-						values.put(key, getValue(rows[i], key));
+						values.put(key, webservice.GetNameValuePair(rows[i], key));
 					}
 					values.put("Date", date.replace("T", " ").substring(0, 19));
 					mTHDataDealMethod.sqLite.insertServerData(values);
@@ -445,18 +447,5 @@ public class BluetoothLeService extends Service {
 
 	private static UUID shortUuid(int uuid) {
 		return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", uuid));
-	}
-
-	/**
-	 * The value of key in a row "Key=value; ..." of a server reply, or null
-	 */
-	private static String getValue(String row, String key) {
-		int index = row.indexOf(key + "=");
-		if (index < 0) {
-			return null;
-		}
-		String value = row.substring(index + key.length() + 1);
-		int end = value.indexOf(";");
-		return end < 0 ? value : value.substring(0, end);
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,8 @@ public class GatewayDownloadTest extends AppTestBase {
 	@Test
 	public void downloadFillsConfigurationProbesAndTripOrders() {
 		server.equip.put("Car_State", "0");
+		server.readings.add(Map.of("CarID", "1001", "NodeID", "2001", "Tem", "4.5", "Hem", "50.0", "Vol", "3.3",
+				"RSSI", "200", "Date", "2026-12-15 08:40:00", "IsAlarm", "0"));
 		EquipSetActivity a = download("GW0001", server.baseUrl());
 		waitFor("获取成功", 10000, () -> ShadowToast.showedToast("获取成功"));
 
@@ -37,6 +41,9 @@ public class GatewayDownloadTest extends AppTestBase {
 		SQLite db = SQLite.getInstance(a);
 		assertTrue(db.existOrderNo("ORD0001"));
 		assertTrue(db.existOrderNo("ORD0002"));
+		// the trip's readings come down with it
+		waitFor("the trip's readings", 10000, () -> db.getLocationDataSeries("1000000001") != null);
+		assertEquals(1, db.getLocationDataSeries("1000000001")[0][0].getItemCount());
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class GatewayJobsTest extends AppTestBase {
 			gateway.notify(Gateway.HISTORY, Gateway.readingFrame("1000000001", new Date(t + offset), 5.0, 60.0, 3.3, 200));
 		}
 		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		waitFor("history stored", 10000, () -> sqLite.getLocationDataSeries("1000000001")[0][0].getItemCount() == 2);
+		waitFor("history stored", 10000, () -> sqLite.getLocationDataSeries("1000000001") != null);
 		idle();
 		assertEquals(2, sqLite.getLocationDataSeries("1000000001")[0][0].getItemCount());
 	}
