@@ -58,6 +58,7 @@ public final class StartApp {
      * Takes about 11 s: the app waits 10 s before it reads the gateway number.
      */
     public static MainActivity launch(Gateway gateway) {
+        AndroidHost.playSounds();
         AndroidHost.bindBluetoothLeService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the first start", 30000, () -> {
@@ -82,6 +83,7 @@ public final class StartApp {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             idle();
+            AndroidHost.startRequestedServices();
             if (condition.getAsBoolean()) {
                 return;
             }

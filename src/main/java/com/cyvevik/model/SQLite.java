@@ -1814,6 +1814,8 @@ public class SQLite {
 		values.put("BatchNo", stLotNum);
 		values.put("OrderNo", strOrderNo);
 		values.put("OrderSendDate", strBeginTime);
+		values.put("OrderType", SysParameter.strEquipType);
+		values.put("OrderNodeId", "-1");
 		if (strEndTime != null) {
 			values.put("OrderSignDate", strEndTime);
 			values.put("OrderState", "2");

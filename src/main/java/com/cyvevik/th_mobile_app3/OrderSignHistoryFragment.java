@@ -633,8 +633,7 @@ public class OrderSignHistoryFragment extends Fragment {
        		  strPdfEnd.append( "冷链技术支持:#@"+"示例科技有限公司#@");
        		  strPdfEnd.append( "电话:000-00000000#@"+"网址：www.vendor.example#@");
        		  strPdfEnd.append( "#@");
-       		  // The PDF footer uses the same "#@" line ends. Average mode builds no PDF text, so
-       		  // strPDFData keeps whatever an earlier point-mode run left.
+       		  // The PDF footer uses the same "#@" line ends.
        		  strPDFData += strPdfEnd;
        	} else if (strPrinttype.equals("平均温度")) {
        		  //打印标题
@@ -676,6 +675,8 @@ public class OrderSignHistoryFragment extends Fragment {
        		  str.append( "冷链技术支持:\n"+"示例科技有限公司\n");
        		  str.append( "电话:000-00000000\n"+"网址：www.vendor.example\n");
        		  str.append( "\n");
+       		  // The PDF text is this receipt without its top rule, with "#@" line ends.
+       		  strPDFData = str.substring(str.indexOf("\n") + 1).replace("\n", "#@");
        	} 
    		  if (pd != null) {
    			  pd.dismiss();

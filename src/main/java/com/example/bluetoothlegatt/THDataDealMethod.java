@@ -2,6 +2,9 @@ package com.example.bluetoothlegatt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.widget.Toast;
 
 import com.cyvevik.biz.WebService;
@@ -45,6 +48,8 @@ public class THDataDealMethod {
 	Hashtable<String, String> HsTbMutationDate = new Hashtable<String, String>();
 	
 	private String needno;
+
+	private MediaPlayer alarmPlayer;// 报警铃声播放器
 	
 	/**
 	 * 判断节点是否失联或新节点
@@ -256,6 +261,16 @@ public class THDataDealMethod {
 							hm.put("alarmstate", isAlarm);
 							hm.put("doorstate", SysParameter.strDoorState);
 							BluetoothLeService.node.add(hm);
+						}
+						// 报警时用铃声通道播放所选报警铃声，正在播放时不重新开始
+						if (!"0".equals(isAlarm) && (alarmPlayer == null || !alarmPlayer.isPlaying())) {
+							if (alarmPlayer != null) {
+								alarmPlayer.release();
+							}
+							alarmPlayer = MediaPlayer.create(context, Integer.parseInt(SysParameter.strAlarmSound),
+									new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_RING).build(),
+									AudioManager.AUDIO_SESSION_ID_GENERATE);
+							alarmPlayer.start();
 						}
 						//保存提交至服务器的数据信息
 						if (SysParameter.strIsSending.equals("true")) {

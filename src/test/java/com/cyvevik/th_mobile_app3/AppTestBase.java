@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,11 @@ public abstract class AppTestBase {
 			}
 		}
 		return map;
+	}
+
+	@Before
+	public void playSounds() {
+		AndroidHost.playSounds();
 	}
 
 	@After

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -32,7 +34,6 @@ import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.cyvevik.util.DataUtil;
-import com.example.bluetoothlegatt.BluetoothLeService;
 
 import stubs.gateway.Gateway;
 import stubs.host.AndroidHost;
@@ -217,24 +218,26 @@ public class GatewayJobsTest extends AppTestBase {
 
 	@Test
 	public void homeKeyShowsLiveReadingsInAFloatingWindow() {
-		AndroidHost.bindBluetoothLeService();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		HashMap<String, String> row = new HashMap<String, String>();
-		row.put("name", "Front");
-		row.put("tem", "5.0");
-		row.put("hem", "60.0");
-		BluetoothLeService.node.add(row);
-		shadowOf(home).clearStartedServices();
-		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		idle();
-
-		Intent started = shadowOf(home).getNextStartedService();
-		assertEquals(FloatWindowService.class.getName(), started.getComponent().getClassName());
+		MainActivity home = start(false);
+		gateway.notifyReading("1000000001", 5.0, 60.0, 3.3, 200);
+		waitFor("the reading on the grid", 5000, () -> MainActivity.gv.getChildCount() == 1);
 		ShadowSettings.setCanDrawOverlays(true);
-		FloatWindowService window = Robolectric.buildService(FloatWindowService.class, started).create().get();
-		idle();
-		ShadowWindowManagerImpl wm = Shadow.extract(window.getSystemService(Context.WINDOW_SERVICE));
-		TextView shown = (TextView) wm.getViews().get(wm.getViews().size() - 1);
-		assertEquals("Front 5.0℃ 60.0%", shown.getText().toString());
+		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+
+		ShadowWindowManagerImpl wm = Shadow.extract(home.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		waitFor("the floating window", 5000, () -> wm.getViews().stream().anyMatch(
+				v -> v instanceof TextView && "Front 5.0℃ 60.0%".equals(((TextView) v).getText().toString())));
+	}
+
+	@Test
+	public void locationFixReachesTheServerAsAGpsPoint() {
+		MainActivity home = StartApp.launch(Gateway.install(StartApp.GATEWAY_ADDRESS));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.25);
+		fix.setLongitude(121.5);
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor("the GPS point", 10000, () -> !server.gpsPoints.isEmpty());
+		assertEquals("1001", server.gpsPoints.get(0).get("Equip_ID"));
+		assertEquals("31.25", server.gpsPoints.get(0).get("Latitude"));
 	}
 }

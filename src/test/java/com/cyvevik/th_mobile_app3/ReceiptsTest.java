@@ -47,6 +47,9 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXFileObject;
 
+import stubs.gateway.Gateway;
+import stubs.host.StartApp;
+
 /** Receipts: history page, print preview, Bluetooth printer, PDF export and WeChat share (issue 8). */
 public class ReceiptsTest extends AppTestBase {
 	private static final String PRINTER = "00:11:22:33:44:55";
@@ -81,7 +84,27 @@ public class ReceiptsTest extends AppTestBase {
 	}
 
 	@Test
-	public void historyAveragePreview() {
+	public void ordersRestoredAtFirstStartArePrintable() {
+		server.equip.put("Car_State", "0");
+		MainActivity home = StartApp.launch(Gateway.install(StartApp.GATEWAY_ADDRESS));
+		home.findViewById(R.id.btn_ordersign).performClick();
+		OrderSignFragmentActivity host = Robolectric.buildActivity(OrderSignFragmentActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		GridView orders = (GridView) host.findViewById(R.id.gv_ordersign);
+		assertEquals("ORD0001", ((Map<?, ?>) orders.getAdapter().getItem(1)).get("OrderNo"));
+		assertEquals("ORD0002", ((Map<?, ?>) orders.getAdapter().getItem(2)).get("OrderNo"));
+		orders.performItemClick(null, 1, 1);
+		orders.performItemClick(null, 2, 2);
+		host.findViewById(R.id.btn_ordersign_print).performClick();
+		THCarDataPrintActivity print = Robolectric.buildActivity(THCarDataPrintActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		print.findViewById(R.id.btn_printpreview).performClick();
+		PrintPreviewActivity preview = openPreview(print);
+		assertEquals("ORD0001,ORD0002", ((TextView) preview.findViewById(R.id.tv_ordernos)).getText().toString());
+	}
+
+	@Test
+	public void historyAveragePreviewExportedAsPdf() throws Exception {
 		seedCar("0");
 		server.readings.add(reading("2001", "3.5", "2026-12-15 08:31:00"));
 		server.readings.add(reading("2002", "4.1", "2026-12-15 08:32:00"));
@@ -89,6 +112,7 @@ public class ReceiptsTest extends AppTestBase {
 		OrderSignFragmentActivity host = openHistory();
 		pickTime(host, R.id.et_his_printbegintime, "2026-12-15 08:00");
 		pickTime(host, R.id.et_his_printendtime, "2026-12-15 09:00");
+		((TextView) host.findViewById(R.id.et_his_orderno)).setText("WB5401");
 		select(host, R.id.spr_his_printtype, 1);
 		host.findViewById(R.id.btn_his_printpreview).performClick();
 		PrintPreviewActivity preview = openPreview(host);
@@ -98,6 +122,10 @@ public class ReceiptsTest extends AppTestBase {
 		assertEquals("08:30", row.get("Date1"));
 		assertEquals("3.8", row.get("T1"));
 		assertEquals("3.6", row.get("T2"));
+
+		String pdf = pdfText(export(preview));
+		assertTrue(pdf, pdf.contains("运单号 WB5401"));
+		assertTrue(pdf, pdf.contains("08:30 3.8"));
 	}
 
 	@Test
@@ -150,15 +178,7 @@ public class ReceiptsTest extends AppTestBase {
 		assertTrue(receipt, receipt.contains("运单号 A1001,A1002\n"));
 		assertTrue(receipt, receipt.contains(at(begin, 5).substring(11, 16) + "  3.5   4.1\n"));
 
-		File folder = new File(Environment.getExternalStorageDirectory(), "receipts");
-		folder.mkdirs();
-		preview.findViewById(R.id.btn_save).performClick();
-		AlertDialog folders = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView list = (ListView) shadowOf(folders).getView();
-		list.performItemClick(null, rowOf(list, "receipts"), 0);
-		folders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("export", 20000, () -> "导出成功".equals(ShadowToast.getTextOfLatestToast()));
-		String pdf = pdfText(folder.listFiles()[0]);
+		String pdf = pdfText(export(preview));
 		assertTrue(pdf, pdf.contains("运单号 A1001,A1002"));
 		assertTrue(pdf, pdf.contains("3.5"));
 	}
@@ -353,6 +373,19 @@ public class ReceiptsTest extends AppTestBase {
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		idle();
+	}
+
+	/** Taps 导出, picks the folder "receipts" and returns the PDF written there. */
+	private static File export(PrintPreviewActivity preview) {
+		File folder = new File(Environment.getExternalStorageDirectory(), "receipts");
+		folder.mkdirs();
+		preview.findViewById(R.id.btn_save).performClick();
+		AlertDialog folders = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = (ListView) shadowOf(folders).getView();
+		list.performItemClick(null, rowOf(list, "receipts"), 0);
+		folders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("export", 20000, () -> "导出成功".equals(ShadowToast.getTextOfLatestToast()));
+		return folder.listFiles()[0];
 	}
 
 	private static int rowOf(ListView list, String name) {

@@ -30,17 +30,22 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import com.cyvevik.model.NodeModel;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
+import com.example.bluetoothlegatt.BluetoothLeService;
 
 import stubs.gateway.Gateway;
 import stubs.host.AndroidHost;
@@ -184,9 +189,10 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void chooseAlarmSoundTwo() throws Exception {
-		configure();
-		AppSysSetActivity set = open(personalCenter(), R.id.layout_appsysset);
+	public void alarmSoundTwoSoundsOnAnAlarmReading() throws Exception {
+		Gateway gw = Gateway.install("00:11:22:33:44:55");
+		MainActivity home = connectedHome(gw);
+		AppSysSetActivity set = open(open(home, R.id.btn_set), R.id.layout_appsysset);
 		SelectRingActivity ring = openSlowly(set, R.id.layout_choosering);
 		ring.findViewById(R.id.rb_ring2).performClick();
 		assertTrue(ring.isFinishing());
@@ -195,6 +201,22 @@ public class SettingsTest extends AppTestBase {
 		SysParameter.strAlarmSound = null;
 		SQLite.getInstance(set).initSysParameter();
 		assertEquals(Integer.toString(R.raw.bj2), SysParameter.strAlarmSound);
+
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		gw.notifyReading("1000000001", 5.0, 60.0, 3.3, 200);
+		waitFor("the normal reading", 5000, () -> MainActivity.gv.getChildCount() == 1);
+		assertTrue(players.isEmpty());
+		gw.notifyReading("1000000002", 9.5, 60.0, 3.3, 200);
+		waitFor("the ring", 5000, () -> players.size() == 1);
+		ShadowMediaPlayer sound = players.get(0);
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+		assertEquals(DataSource.toDataSource("android.resource://" + home.getPackageName() + "/" + R.raw.bj2),
+				sound.getDataSource());
+		assertEquals(AudioManager.STREAM_RING, sound.getAudioAttributes().getVolumeControlStream());
+		gw.notifyReading("1000000002", 9.6, 60.0, 3.3, 200);
+		waitFor("the second alarm reading", 5000, () -> "9.6".equals(BluetoothLeService.node.get(1).get("tem")));
+		assertEquals(1, players.size());
 	}
 
 	@Test
