@@ -1,7 +1,7 @@
 // Stand-in for the host's part that Robolectric leaves to its caller: Android binds a service of
 // the app's own process by calling its onBind and handing that binder to the client, creates and
-// starts each service the app asks to start (Robolectric only records the request), and plays the
-// app's sounds.
+// starts each service the app asks to start (Robolectric only records the request), destroys a
+// service that has stopped itself, and plays the app's sounds.
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +30,13 @@ public final class AndroidHost {
 	}
 
 	/**
-	 * Runs each start the app has asked for since the last call: a service not running (never
-	 * created, of an earlier application, or stopped by itself) is created first, then its
-	 * onStartCommand gets the request's intent.
+	 * Destroys each service that has stopped itself, then runs each start the app has asked for
+	 * since the last call: a service not running is created first, then its onStartCommand gets the
+	 * request's intent.
 	 */
 	public static void startRequestedServices() {
 		Application app = RuntimeEnvironment.getApplication();
+		started.values().removeIf(s -> s.get().getApplication() != app || destroyIfStopped(s));
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends Service> cls;
@@ -45,12 +46,20 @@ public final class AndroidHost {
 				throw new IllegalStateException(e);
 			}
 			ServiceController<?> service = started.get(cls);
-			if (service == null || service.get().getApplication() != app || shadowOf(service.get()).isStoppedBySelf()) {
+			if (service == null || destroyIfStopped(service)) {
 				service = Robolectric.buildService(cls, intent).create();
 				started.put(cls, service);
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
+	}
+
+	private static boolean destroyIfStopped(ServiceController<?> service) {
+		if (!shadowOf(service.get()).isStoppedBySelf()) {
+			return false;
+		}
+		service.destroy();
+		return true;
 	}
 
 	/** The phone plays each of the app's sounds, for two seconds. */

@@ -227,6 +227,13 @@ public class GatewayJobsTest extends AppTestBase {
 		ShadowWindowManagerImpl wm = Shadow.extract(home.getApplication().getSystemService(Context.WINDOW_SERVICE));
 		waitFor("the floating window", 5000, () -> wm.getViews().stream().anyMatch(
 				v -> v instanceof TextView && "Front 5.0℃ 60.0%".equals(((TextView) v).getText().toString())));
+
+		wm.getViews().stream().filter(v -> v instanceof TextView).findFirst().get().performClick();
+		waitFor("the window gone", 5000, () -> wm.getViews().stream().noneMatch(v -> v instanceof TextView));
+		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		waitFor("the floating window again", 5000, () -> wm.getViews().stream().anyMatch(v -> v instanceof TextView));
+		assertEquals(1, wm.getViews().stream().filter(v -> v instanceof TextView).count());
 	}
 
 	@Test
