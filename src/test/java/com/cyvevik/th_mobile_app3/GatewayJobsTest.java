@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -225,15 +227,17 @@ public class GatewayJobsTest extends AppTestBase {
 		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 
 		ShadowWindowManagerImpl wm = Shadow.extract(home.getApplication().getSystemService(Context.WINDOW_SERVICE));
-		waitFor("the floating window", 5000, () -> wm.getViews().stream().anyMatch(
-				v -> v instanceof TextView && "Front 5.0℃ 60.0%".equals(((TextView) v).getText().toString())));
+		Supplier<Stream<TextView>> windows = () -> wm.getViews().stream()
+				.filter(v -> v instanceof TextView).map(v -> (TextView) v);
+		waitFor("the floating window", 5000, () -> windows.get().anyMatch(
+				v -> "Front 5.0℃ 60.0%".equals(v.getText().toString())));
 
-		wm.getViews().stream().filter(v -> v instanceof TextView).findFirst().get().performClick();
-		waitFor("the window gone", 5000, () -> wm.getViews().stream().noneMatch(v -> v instanceof TextView));
+		windows.get().findFirst().get().performClick();
+		waitFor("the window gone", 5000, () -> windows.get().count() == 0);
 		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-		waitFor("the floating window again", 5000, () -> wm.getViews().stream().anyMatch(v -> v instanceof TextView));
-		assertEquals(1, wm.getViews().stream().filter(v -> v instanceof TextView).count());
+		waitFor("the floating window again", 5000, () -> windows.get().count() > 0);
+		assertEquals(1, windows.get().count());
 	}
 
 	@Test
