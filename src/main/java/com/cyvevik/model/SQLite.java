@@ -305,7 +305,8 @@ public class SQLite {
 				int one = Integer.parseInt(value
 						.substring(index + 1, index + 2));
 				if (one >= 5) {
-					data = data + 1;
+					// rounds away from zero: -2.7 gives -3
+					data = value.startsWith("-") ? data - 1 : data + 1;
 				}
 			}
 		} else
@@ -995,7 +996,9 @@ public class SQLite {
 	public boolean existOrderNo(String orderno) {
 		Cursor cursor = db.query("tbOrderInfo", null, "OrderNo=?",
 				new String[] { String.valueOf(orderno) }, null, null, null);
-		return cursor.moveToFirst();
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		return exists;
 	}
 
 	/**
@@ -1096,7 +1099,7 @@ public class SQLite {
 	public String[] getNodeIds() {
 		String strIds = "";
 		Cursor cursor = db.query("tbNodeInfo", null, null, null,
-				"Node_Self_No", null, null);
+				null, null, "Node_Self_No");
 		cursor.moveToFirst();
 		int Index;
 		while (!cursor.isAfterLast()) {
@@ -1173,6 +1176,9 @@ public class SQLite {
 					cursor.moveToNext();
 				}
 				dataList.add(list);
+			} else {
+				// a point without readings keeps its own, empty column
+				dataList.add(new ArrayList<DataModel>());
 			}
 		}
 		return dataList;
@@ -1476,7 +1482,8 @@ public class SQLite {
 				new String[] { String.valueOf(strNodeNo) });
 		double MaxTem = 0, MinTem = 0, MaxHem = 0, MinHem = 0, NodeMaxTem = 0, NodeMinTem = 0, NodeMaxHem = 0, NodeMinHem = 0;
 		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
+		// A node without stored readings gives one row of nulls; its bounds stay 0.
+		while (!cursor.isAfterLast() && !cursor.isNull(cursor.getColumnIndex("maxTem"))) {
 			MaxTem = Double.parseDouble(cursor.getString(cursor
 					.getColumnIndex("maxTem")));
 			MinTem = Double.parseDouble(cursor.getString(cursor

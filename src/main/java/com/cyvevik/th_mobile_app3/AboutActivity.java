@@ -152,6 +152,7 @@ public class AboutActivity extends Activity
 				layout_commproblem.setBackgroundResource(R.drawable.bg_set_content);
 				layout_downaddress.setBackgroundResource(R.drawable.bg_set_content);
 				layout_upData.setBackgroundResource(R.drawable.bg_set_content);
+				layout_versionmore.setBackgroundResource(R.drawable.bg_set_content);
 
 				return false;
 			}

@@ -668,6 +668,7 @@ public class AddNodeActivity extends Activity {
                         b.putString("type", "addnode");
                         inNodeNo.putExtras(b);
                         startActivity(inNodeNo);
+                        popupWindow.dismiss();
                         finish();
                     }
                 });
@@ -846,6 +847,9 @@ public class AddNodeActivity extends Activity {
                     public void run() {
                         Toast toast = Toast.makeText(AddNodeActivity.this, "设备信息有误请重新同步", Toast.LENGTH_SHORT);
                         toast.show();
+                        if (pd != null) {
+                            pd.dismiss();
+                        }
                     }
                 });
 
@@ -857,6 +861,9 @@ public class AddNodeActivity extends Activity {
                     public void run() {
                         Toast toast = Toast.makeText(AddNodeActivity.this, "没有可以同步的探头", Toast.LENGTH_SHORT);
                         toast.show();
+                        if (pd != null) {
+                            pd.dismiss();
+                        }
                     }
                 });
                 return;

@@ -1,6 +1,7 @@
 package com.cyvevik.th_mobile_app3;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -652,6 +653,24 @@ public class AddNodeFragment extends Fragment {
 	}
 
 	// 从服务器删除探头
+	/**
+	 * Runs r on the UI thread while the fragment is still attached: the worker threads below may
+	 * end after the screen is left or rotated, when getActivity() is null.
+	 */
+	private void runOnUiThread(final Runnable r) {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (isAdded()) {
+						r.run();
+					}
+				}
+			});
+		}
+	}
+
 	private class DeleteServerNodeThread extends Thread {
 		private String nodenos;// 本地需要删除的探头编号
 		private String servernodenos;// 需要删除的探头编号
@@ -672,7 +691,7 @@ public class AddNodeFragment extends Fragment {
 				// The local delete happens before the UI runnable re-reads the grid, so the
 				// refreshed grid no longer shows the deleted rows.
 				sqLite.deleteNodeInfo(nodenos);
-				getActivity().runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(getActivity(), "删除成功",Toast.LENGTH_SHORT);
@@ -684,7 +703,7 @@ public class AddNodeFragment extends Fragment {
 					}
 				});
 			} else {
-				getActivity().runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(getActivity(), "删除失败",Toast.LENGTH_SHORT);
@@ -719,7 +738,7 @@ public class AddNodeFragment extends Fragment {
 			// This thread checks the equipment id itself, because ththreshold starts it without
 			// checking.
 			if (SysParameter.strEquip_ID == null) {
-				getActivity().runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(getActivity(),"设备信息有误，请重新同步后修改",Toast.LENGTH_SHORT);
@@ -733,7 +752,7 @@ public class AddNodeFragment extends Fragment {
 					// The local update follows server success and comes before the grid refresh
 					// that reads it.
 					sqLite.updateNodethreshold(nodenos, setValue);
-					getActivity().runOnUiThread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Toast toast = Toast.makeText(getActivity(), "修改成功",Toast.LENGTH_SHORT);
@@ -745,7 +764,7 @@ public class AddNodeFragment extends Fragment {
 						}
 					});
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Toast toast = Toast.makeText(getActivity(), "修改失败",Toast.LENGTH_SHORT);
@@ -780,7 +799,7 @@ public class AddNodeFragment extends Fragment {
 			if (bool == true) {
 				// The same order applies: server first, then local rows, then the grid refresh.
 				sqLite.updateNodeName(nodenos, setValue);
-				getActivity().runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(getActivity(), "修改成功",Toast.LENGTH_SHORT);
@@ -792,7 +811,7 @@ public class AddNodeFragment extends Fragment {
 					}
 				});
 			} else {
-				getActivity().runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(getActivity(), "修改失败",Toast.LENGTH_SHORT);
@@ -815,7 +834,7 @@ public class AddNodeFragment extends Fragment {
 			// send.
 			String strDatas = sqLite.getSynchNodeData();// 获取本地数据以便传到服务器
 			if (SysParameter.strEquip_ID == null) {
-				getActivity().runOnUiThread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(getActivity(),"设备信息有误请重新同步", Toast.LENGTH_SHORT);
@@ -824,7 +843,7 @@ public class AddNodeFragment extends Fragment {
 				});
 			} else {
 				if ("".equals(strDatas)) {
-					getActivity().runOnUiThread(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							Toast toast = Toast.makeText(getActivity(), "没有可以同步的探头",Toast.LENGTH_SHORT);
@@ -842,7 +861,7 @@ public class AddNodeFragment extends Fragment {
 						if (listNode != null && listNode.size() > 0) {
 							sqLite.UpdateNodeData(listNode);
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Toast toast = Toast.makeText(getActivity(), "同步成功",Toast.LENGTH_SHORT);
@@ -854,7 +873,7 @@ public class AddNodeFragment extends Fragment {
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Toast toast = Toast.makeText(getActivity(),"同步失败", Toast.LENGTH_SHORT);

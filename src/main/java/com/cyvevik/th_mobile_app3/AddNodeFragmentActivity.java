@@ -302,7 +302,7 @@ public class AddNodeFragmentActivity extends FragmentActivity {
 			switch (arg0) {
 			case 0:
 				if (currIndex == 1) {
-					animation = new TranslateAnimation(position_one, 0, 0, 0);
+					animation = new TranslateAnimation(position_one, offset, 0, 0);
 					tvTabSearchNode.setTextColor(resources.getColor(R.color.lightwhite));
 					// The modify button is offered only on the add page.
 					ibtn_modifynode.setVisibility(View.VISIBLE);

@@ -136,7 +136,15 @@ public class AppSysSetActivity extends Activity {
 		seekbar_volumecontrol.setOnSeekBarChangeListener(seekBarChangeListener);		 
 		//初始化滑竿改变状态 
 		seekbar_volumecontrol.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_RING)); 
-		new  Thread(new  myVolThread()).start();
+		myVolThread = new Thread(new myVolThread());
+		myVolThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the volume polling ends with the screen
+		myVolThread.interrupt();
+		super.onDestroy();
 	}
 	
 	//每100毫秒将当前音量同步到滑竿

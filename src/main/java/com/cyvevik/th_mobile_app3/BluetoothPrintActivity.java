@@ -167,10 +167,11 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 	 * 搜索附近的所有的蓝牙设备
 	 */
 	public synchronized void  searchDevices(){
-		// Both lists start empty on each scan. The rows on screen stay until the next found device
-		// rebuilds them.
+		// Both lists start empty on each scan, and so do the rows on screen.
 		bondDevices.clear();
 		unbondDevices.clear();
+		addBondDevicesToListView();
+		addUnbondDevicesToListView();
 		bluetoothAdapter.startDiscovery();   //开始搜索设备
 		isSearching = true;
 		pb_searching.setVisibility(View.VISIBLE);
@@ -415,8 +416,10 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 					
 					//得到bluetoothDevice对应的class对象  
 					Method createBondMethod = BluetoothDevice.class.getMethod("createBond"); 
-					//执行配对动作
-					createBondMethod.invoke(unbondDevices.get(arg2));
+					//执行配对动作; a refused pairing leaves the device unpaired
+					if (!(Boolean) createBondMethod.invoke(unbondDevices.get(arg2))) {
+						throw new Exception("createBond refused");
+					}
 					
 					//把配对的蓝牙打印机添加到已配对的蓝牙打印机之中
 					bondDevices.add(unbondDevices.get(arg2));
@@ -479,7 +482,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Example: 3 rows of 60px with a 2px divider give 180 + 2 * 2 = 184px.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
 	}
 	

@@ -862,8 +862,12 @@ public class EquipSetActivity extends Activity {
 							handler.obtainMessage(1).sendToTarget();
 
 							BluetoothLeService.node.clear();
-							MainActivity.sa.notifyDataSetChanged();
-							MainActivity.gv.invalidate();
+							if (MainActivity.sa != null) {
+								MainActivity.sa.notifyDataSetChanged();
+							}
+							if (MainActivity.gv != null) {
+								MainActivity.gv.invalidate();
+							}
 							Toast toast = Toast.makeText(EquipSetActivity.this,
 									"设备信息下载成功", Toast.LENGTH_SHORT);
 							toast.show();
@@ -885,8 +889,12 @@ public class EquipSetActivity extends Activity {
 							@Override
 							public void run() {
 								BluetoothLeService.node.clear();
-								MainActivity.sa.notifyDataSetChanged();
-								MainActivity.gv.invalidate();
+								if (MainActivity.sa != null) {
+									MainActivity.sa.notifyDataSetChanged();
+								}
+								if (MainActivity.gv != null) {
+									MainActivity.gv.invalidate();
+								}
 								Toast toast = Toast.makeText(EquipSetActivity.this,
 										"下发配置失败", Toast.LENGTH_SHORT);
 								toast.show();
@@ -907,8 +915,12 @@ public class EquipSetActivity extends Activity {
 							MainActivity.strTvCarTxt = "我的监控";
 
 							BluetoothLeService.node.clear();
-							MainActivity.sa.notifyDataSetChanged();
-							MainActivity.gv.invalidate();
+							if (MainActivity.sa != null) {
+								MainActivity.sa.notifyDataSetChanged();
+							}
+							if (MainActivity.gv != null) {
+								MainActivity.gv.invalidate();
+							}
 							
 							Toast toast = Toast.makeText(EquipSetActivity.this,
 									"设备信息下载失败", Toast.LENGTH_SHORT);
@@ -929,8 +941,12 @@ public class EquipSetActivity extends Activity {
 						}
 						MainActivity.strTvCarTxt = "我的监控";
 						BluetoothLeService.node.clear();
-						MainActivity.sa.notifyDataSetChanged();
-						MainActivity.gv.invalidate();
+						if (MainActivity.sa != null) {
+							MainActivity.sa.notifyDataSetChanged();
+						}
+						if (MainActivity.gv != null) {
+							MainActivity.gv.invalidate();
+						}
 					}
 				});
 			}

@@ -159,6 +159,7 @@ public class MainActivity extends ActivityGroup {
             if (!mBluetoothLeService.initialize()) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             boolean result = mBluetoothLeService.connect(mDeviceAddress);// 连接蓝牙网关
             if (!result) {
@@ -1088,6 +1089,7 @@ public class MainActivity extends ActivityGroup {
                             Toast toast = Toast.makeText(MainActivity.this,
                                     "设备编号读取失败", Toast.LENGTH_SHORT);
                             toast.show();
+                            pd.dismiss();
                         }
                     });
                     break;
@@ -1484,11 +1486,12 @@ public class MainActivity extends ActivityGroup {
 
                 // 生成批次号 ：yyMMddHH+随机数
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyMMddHH");
-                // The batch number is the eight digits of yyMMddHH followed by (int)(random * 100
-                // + 10), which is 10 to 109. The result has 10 or 11 digits. Two starts in the
-                // same hour can draw the same suffix and get the same batch number.
+                // The batch number is the eight digits of yyMMddHH followed by (int)(random * 90
+                // + 10), which is 10 to 99. The result has 10 digits, which fit the four bytes
+                // sent to the gateway. Two starts in the same hour can draw the same suffix and
+                // get the same batch number.
                 SysParameter.strBatchNo = sdf1.format(new Date())
-                        + (int) (Math.random() * 100 + 10);
+                        + (int) (Math.random() * 90 + 10);
                 SysParameter.UpdataDateTime = SysParameter.strSendDate;
 
                 sharePreferenceUtil.setUpdataDateTime(SysParameter.UpdataDateTime);
@@ -1655,20 +1658,21 @@ public class MainActivity extends ActivityGroup {
                                         "结束发货失败，设备信息有误，正在重新获取",
                                         Toast.LENGTH_SHORT);
                                 toast.show();
-                                HashMap<String, String> mapEquipInfp;
-                                mapEquipInfp = webservice.GetEquipInforByEquipNo(SysParameter.strEquip_No);
-                                if (mapEquipInfp != null && mapEquipInfp.size() > 0) {
-                                    mapEquipInfp.put("WebserviceUrl", SysParameter.strWebserviceUrl);
-                                    sqLite.UpdateEquitData(mapEquipInfp);
-                                    sqLite.initSysParameter();
-                                }
-                                ArrayList<NodeModel> listNode = webservice.GetNodeInfo(SysParameter.strEquip_ID);
-                                if (listNode != null && listNode.size() > 0) {
-                                    sqLite.UpdateNodeData(listNode);
-                                    sqLite.updataCMD();
-                                }
                             }
                         });
+                        // The device info is fetched again on this worker thread, not on the UI thread.
+                        HashMap<String, String> mapEquipInfp;
+                        mapEquipInfp = webservice.GetEquipInforByEquipNo(SysParameter.strEquip_No);
+                        if (mapEquipInfp != null && mapEquipInfp.size() > 0) {
+                            mapEquipInfp.put("WebserviceUrl", SysParameter.strWebserviceUrl);
+                            sqLite.UpdateEquitData(mapEquipInfp);
+                            sqLite.initSysParameter();
+                        }
+                        ArrayList<NodeModel> listNode = webservice.GetNodeInfo(SysParameter.strEquip_ID);
+                        if (listNode != null && listNode.size() > 0) {
+                            sqLite.UpdateNodeData(listNode);
+                            sqLite.updataCMD();
+                        }
                         return;
                     }
                     // The second argument "1" closes the unload record; flag 2 opens it with "0".
@@ -1702,20 +1706,21 @@ public class MainActivity extends ActivityGroup {
                                     "结束发货失败，设备信息有误，正在重新获取",
                                     Toast.LENGTH_SHORT);
                             toast.show();
-                            HashMap<String, String> mapEquipInfp;
-                            mapEquipInfp = webservice.GetEquipInforByEquipNo(SysParameter.strEquip_No);
-                            if (mapEquipInfp != null && mapEquipInfp.size() > 0) {
-                                mapEquipInfp.put("WebserviceUrl", SysParameter.strWebserviceUrl);
-                                sqLite.UpdateEquitData(mapEquipInfp);
-                                sqLite.initSysParameter();
-                            }
-                            ArrayList<NodeModel> listNode = webservice.GetNodeInfo(SysParameter.strEquip_ID);
-                            if (listNode != null && listNode.size() > 0) {
-                                sqLite.UpdateNodeData(listNode);
-                                sqLite.updataCMD();
-                            }
                         }
                     });
+                    // The device info is fetched again on this worker thread, not on the UI thread.
+                    HashMap<String, String> mapEquipInfp;
+                    mapEquipInfp = webservice.GetEquipInforByEquipNo(SysParameter.strEquip_No);
+                    if (mapEquipInfp != null && mapEquipInfp.size() > 0) {
+                        mapEquipInfp.put("WebserviceUrl", SysParameter.strWebserviceUrl);
+                        sqLite.UpdateEquitData(mapEquipInfp);
+                        sqLite.initSysParameter();
+                    }
+                    ArrayList<NodeModel> listNode = webservice.GetNodeInfo(SysParameter.strEquip_ID);
+                    if (listNode != null && listNode.size() > 0) {
+                        sqLite.UpdateNodeData(listNode);
+                        sqLite.updataCMD();
+                    }
                 } else {
                     // The sending flag is cleared locally before any server call. A server failure
                     // therefore leaves the app not sending, with the close-out kept in the fail

@@ -293,6 +293,17 @@ public class NodeMoreInfoActivity extends Activity {
 		new drawingThread(strNodeNo).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The chart may still be loading: its dialog goes with the screen, and pd = null keeps
+		// the loader from dismissing it again.
+		if (pd != null) {
+			pd.dismiss();
+			pd = null;
+		}
+		super.onDestroy();
+	}
+
 	private class drawingThread extends Thread {
 		private String strNodeNo;
 

@@ -99,8 +99,9 @@ public class OrderManageCarActivity extends Activity {
 						bundle.putString("type", "addorder");
 						intent.putExtras(bundle);
 						startActivity(intent);
-						// This screen is closed, and the scan screen is told by type "addorder"
-						// what to do with the code it reads.
+						// This screen and its popup are closed, and the scan screen is told by type
+						// "addorder" what to do with the code it reads.
+						popupWindow.dismiss();
 						OrderManageCarActivity.this.finish();
 					}
 				});

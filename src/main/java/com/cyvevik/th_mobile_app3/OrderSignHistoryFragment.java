@@ -166,11 +166,11 @@ public class OrderSignHistoryFragment extends Fragment {
             	// receipt locally in getDataThread.
             	if (strPrintPageType.equals("普通A4纸")) {
             		//弹出下载对话框
-            		new downReportDataThread().start();
     	  		  	pd = new ProgressDialog(getActivity());
     	  		  	pd.setMessage("正在下载PDF,请稍后");
     	  		  	pd.setCancelable(false);
     	  		  	pd.show();
+            		new downReportDataThread().start();
             	} else {
             		
                 	  if (SysParameter.strEquip_No == null || SysParameter.strWebserviceUrl == null) {
@@ -430,6 +430,7 @@ public class OrderSignHistoryFragment extends Fragment {
       public void run() {
    	   super.run();
    	   if (SysParameter.strEquip_No == null || SysParameter.strWebserviceUrl == null) {
+   		  pd.dismiss();
      		  return;
      	  }
    	   WebService webservice = new WebService(SysParameter.strEquip_No, SysParameter.strWebserviceUrl);

@@ -250,10 +250,13 @@ public class PrintBlueSetActivity extends Activity implements View.OnClickListen
 	 * 设备搜索
 	 */
 	public synchronized void searchDevices() {
-		// Both lists start empty on each search. Bonded devices reappear only when discovery
-		// reports them again, or when one is paired from the unbonded list.
+		// Both lists start empty on each search, and so do the rows on screen. Bonded devices
+		// reappear only when discovery reports them again, or when one is paired from the
+		// unbonded list.
 		bondDevices.clear();
 		unbondDevices.clear();
+		addBondDevicesToListView();
+		addUnbondDevicesToListView();
 		bluetoothAdapter.startDiscovery();
 		isSearching = true;
 		pb_searching.setVisibility(View.VISIBLE);
@@ -443,10 +446,12 @@ public class PrintBlueSetActivity extends Activity implements View.OnClickListen
 					// 配对
 					Method createBondMethod = BluetoothDevice.class
 							.getMethod("createBond");
-					createBondMethod.invoke(unbondDevices.get(position));
+					if (!(Boolean) createBondMethod.invoke(unbondDevices.get(position))) {
+						throw new Exception("createBond refused");
+					}
 
-					// The device moves to the bonded list as soon as createBond returns, before
-					// the pairing itself completes.
+					// The device moves to the bonded list as soon as pairing starts, before it
+					// completes; a refused pairing leaves it unbonded.
 					bondDevices.add(unbondDevices.get(position));
 					unbondDevices.remove(position);
 
@@ -506,7 +511,7 @@ public class PrintBlueSetActivity extends Activity implements View.OnClickListen
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 

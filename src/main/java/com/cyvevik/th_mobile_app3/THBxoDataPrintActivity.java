@@ -199,17 +199,17 @@ public class THBxoDataPrintActivity extends Activity{
 					// Both modes start the same thread, which reads strPrinttype itself to choose
 					// the builder.
 					if (strPrinttype.equals("各点温度")) {
-						new getDataThread().start();
 						pd = new ProgressDialog(THBxoDataPrintActivity.this);
 						pd.setMessage("正在处理数据,请稍后.");
 						pd.setCancelable(false);
 						pd.show();
+						new getDataThread().start();
 					}else if (strPrinttype.equals("平均温度")) {
-						new getDataThread().start();
 						pd = new ProgressDialog(THBxoDataPrintActivity.this);
 						pd.setMessage("正在处理数据,请稍后.");
 						pd.setCancelable(false);
 						pd.show();
+						new getDataThread().start();
 					}else {
 						Toast toast = Toast.makeText(THBxoDataPrintActivity.this, "请选择打印模式", Toast.LENGTH_SHORT);
 						toast.show();
@@ -270,7 +270,7 @@ public class THBxoDataPrintActivity extends Activity{
 			ArrayList<String> list;
 			list = new ArrayList<String>();
 			for (int i = 0; i < 6; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil.TimeDiff(BenginTime,data.get(0).getmDate())<intInterval) {
 						list.add(data.get(0).getmTem()+"   ");
@@ -290,7 +290,7 @@ public class THBxoDataPrintActivity extends Activity{
 			BorderTemList.add(list);
 			list = new ArrayList<String>();
 			for (int i = 0; i < 6; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil.TimeDiff(data.get(data.size()-1).getmDate(),EndTime)<intInterval) {
 						list.add(data.get(data.size()-1).getmTem()+"   ");
@@ -306,8 +306,7 @@ public class THBxoDataPrintActivity extends Activity{
 			list.add(str.delete(str.length()-3, str.length()).toString()); 
 			BorderTemList.add(list);
 		} catch (Exception e) {
-			// Any failure, such as a point whose sample list is empty, yields null rather than a
-			// partial table.
+			// Any failure yields null rather than a partial table.
 			BorderTemList = null;
 		}
 		
@@ -322,7 +321,7 @@ public class THBxoDataPrintActivity extends Activity{
 			ArrayList<String> list;
 			list = new ArrayList<String>();
 			for (int i = 0; i < 4; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil.TimeDiff(BenginTime,data.get(0).getmDate())<intInterval) {
 						list.add(data.get(0).getmTem()+"   ");
@@ -339,7 +338,7 @@ public class THBxoDataPrintActivity extends Activity{
 			BorderTemList.add(list);
 			list = new ArrayList<String>();
 			for (int i = 0; i < 4; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil.TimeDiff(data.get(data.size()-1).getmDate(),EndTime)<intInterval) {
 						list.add(data.get(data.size()-1).getmTem()+"   ");
@@ -542,6 +541,14 @@ public class THBxoDataPrintActivity extends Activity{
 						}
 						break;
 					}
+				}
+				// A point whose readings ended before this row, or that has none, gets a blank
+				// cell, so the points after it keep their columns.
+				if (!contentData.containsKey("T"+(i+1))) {
+					isDelete = true;
+					str.append("       ");
+					strPdf.append("\t    \t    \t    \t    \t    \t    \t    \t          ");
+					contentData.put("T"+(i+1), "");
 				}
 			}
 			
@@ -749,6 +756,14 @@ public class THBxoDataPrintActivity extends Activity{
 						}
 						break;
 					}
+				}
+				// A point whose readings ended before this row, or that has none, gets a blank
+				// cell, so the points after it keep their columns.
+				if (!contentData.containsKey("T"+(i+1))) {
+					isDelete = true;
+					str.append("       ");
+					strPdf.append("\t    \t    \t    \t    \t         ");
+					contentData.put("T"+(i+1), "");
 				}
 			}
 			
@@ -975,8 +990,8 @@ public class THBxoDataPrintActivity extends Activity{
 		return str.toString();
 	}
 	/**
-	 * Builds the texts off the main thread, then opens the preview. Either builder's failure is
-	 * only logged, so strData may be null and strPdfData may stay the empty string set on click.
+	 * Builds the texts off the main thread, then opens the preview. When a builder fails, its
+	 * failure is logged and shown, and no preview opens.
 	 */
 	private class getDataThread extends Thread{
 		@Override
@@ -1015,6 +1030,15 @@ public class THBxoDataPrintActivity extends Activity{
 			}
 			if (pd != null) {
 				pd.dismiss();
+			}
+			if (strData == null) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(THBxoDataPrintActivity.this, "处理数据失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
 			}
 			Intent intent = new Intent(THBxoDataPrintActivity.this, PrintPreviewActivity.class);
 			// The order of these replaces matters. Header breaks ("\n@") are parked as "!#", every

@@ -238,25 +238,25 @@ public class THCarDataPrintActivity extends Activity {
 				// The A4 choice downloads a server-made PDF. Any other page type builds the text
 				// locally and opens the preview.
 				if (strPrintPageType.equals("普通A4纸")) {
-					new downReportDataThread().start();
 					pd = new ProgressDialog(THCarDataPrintActivity.this);
 					pd.setMessage("正在下载PDF,请稍后");
 					pd.setCancelable(false);
 					pd.show();
+					new downReportDataThread().start();
 				} else {
 					try {
 						if (strPrinttype.equals("各点温度")) {
-							new getDataThread().start();
 							pd = new ProgressDialog(THCarDataPrintActivity.this);
 							pd.setMessage("正在处理数据,请稍后.");
 							pd.setCancelable(false);
 							pd.show();
+							new getDataThread().start();
 						} else if (strPrinttype.equals("平均温度")) {
-							new getDataThread().start();
 							pd = new ProgressDialog(THCarDataPrintActivity.this);
 							pd.setMessage("正在处理数据,请稍后.");
 							pd.setCancelable(false);
 							pd.show();
+							new getDataThread().start();
 						} else {
 							Toast toast = Toast.makeText(
 									THCarDataPrintActivity.this, "请选择打印模式",
@@ -360,7 +360,7 @@ public class THCarDataPrintActivity extends Activity {
 			// trailing spaces, and the last cell loses 3 characters, so the row has no trailing
 			// gap.
 			for (int i = 0; i < 6; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil
 							.TimeDiff(BenginTime, data.get(0).getmDate()) < intInterval) {
@@ -379,7 +379,7 @@ public class THCarDataPrintActivity extends Activity {
 			BorderTemList.add(list_1);
 			ArrayList<String> list_2 = new ArrayList<String>();
 			for (int i = 0; i < 6; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil.TimeDiff(data.get(data.size() - 1)
 							.getmDate(), EndTime) < intInterval) {
@@ -423,7 +423,7 @@ public class THCarDataPrintActivity extends Activity {
 			ArrayList<String> list_1 = new ArrayList<String>();
 			// Same as the six-column version but limited to four columns.
 			for (int i = 0; i < 4; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil
 							.TimeDiff(BenginTime, data.get(0).getmDate()) < intInterval) {
@@ -442,7 +442,7 @@ public class THCarDataPrintActivity extends Activity {
 			BorderTemList.add(list_1);
 			ArrayList<String> list_2 = new ArrayList<String>();
 			for (int i = 0; i < 4; i++) {
-				if (i < dataList.size()) {
+				if (i < dataList.size() && !dataList.get(i).isEmpty()) {
 					ArrayList<DataModel> data = dataList.get(i);
 					if (DataUtil.TimeDiff(data.get(data.size() - 1)
 							.getmDate(), EndTime) < intInterval) {
@@ -676,6 +676,14 @@ public class THCarDataPrintActivity extends Activity {
 					}
 					break;
 				}
+				// A point whose readings ended before this row, or that has none, gets a blank
+				// cell, so the points after it keep their columns.
+				if (!contentData.containsKey("T" + (i + 1))) {
+					isDelete = true;
+					str.append("       ");
+					strPdf.append("\t    \t    \t    \t    \t    \t    \t    \t          ");
+					contentData.put("T" + (i + 1), "");
+				}
 			}
 			OrderSignFragmentActivity.thData.add(contentData);
 			// 根据布尔判断是否删除各点后的三个空格
@@ -896,6 +904,14 @@ public class THCarDataPrintActivity extends Activity {
 						contentData.put("T" + (i + 1), "");
 					}
 					break;
+				}
+				// A point whose readings ended before this row, or that has none, gets a blank
+				// cell, so the points after it keep their columns.
+				if (!contentData.containsKey("T" + (i + 1))) {
+					isDelete = true;
+					str.append("       ");
+					strPdf.append("\t    \t    \t    \t    \t         ");
+					contentData.put("T" + (i + 1), "");
 				}
 			}
 			OrderSignFragmentActivity.thData.add(contentData);
@@ -1178,6 +1194,15 @@ public class THCarDataPrintActivity extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
+			// A failed builder shows its failure, and no preview opens.
+			if (strData == null) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(THCarDataPrintActivity.this, "处理数据失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
+			}
 			Intent intent = new Intent(THCarDataPrintActivity.this,
 					PrintPreviewActivity.class);
 			// Header lines in strPdf end with "\n@" and table rows end with a bare "\n". These
@@ -1204,8 +1229,11 @@ public class THCarDataPrintActivity extends Activity {
 	private class downReportDataThread extends Thread{
 		public  void run(){
 			super.run();
-			// Without an equipment number or webservice URL nothing is downloaded.
-			if(SysParameter.strEquip_No !=null && SysParameter.strWebserviceUrl !=null){
+			// Without an equipment number or webservice URL nothing is downloaded, and the
+			// progress dialog closes at once.
+			if(SysParameter.strEquip_No ==null || SysParameter.strWebserviceUrl ==null){
+				pd.dismiss();
+			}else{
 				WebService webservice = new WebService(SysParameter.strEquip_No, SysParameter.strWebserviceUrl);
 				String strBegin = et_PrintBeginTime.getText().toString();
 				String strEnd = et_PrintEndTime.getText().toString();

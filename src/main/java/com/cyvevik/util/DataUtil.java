@@ -42,7 +42,7 @@ public class DataUtil {
      * Only the low 16 bits are kept. 0x1234 gives 0x12 at index 0 and 0x34 at index 1.
      */
     public static byte[] intToTwoByteArray(int i) {
-        byte[] result = new byte[4];
+        byte[] result = new byte[2];
         //由高位到低位
         result[0] = (byte) ((i >> 8) & 0xFF);
         result[1] = (byte) (i & 0xFF);

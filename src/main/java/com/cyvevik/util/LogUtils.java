@@ -26,6 +26,8 @@ public class LogUtils {
     FileOutputStream fos1;
     FileOutputStream fos2;
     FileOutputStream fos3;
+    /** Writes LogFiles/THoldInsert-Log. */
+    FileOutputStream fos4;
 
     private LogUtils() {
     }
@@ -241,7 +243,7 @@ public class LogUtils {
 
 
     /**
-     * Same open, append and retry rules as writeToUploadLog, using fos.
+     * Same open, append and retry rules as writeToUploadLog, using fos4.
      */
     public void writeToLogOldDataInsert(String str) {
         if (islog) {
@@ -249,7 +251,7 @@ public class LogUtils {
             StringBuffer sb = new StringBuffer();
             String time = format.format(new Date());
             sb.append(time + ": " + str + "\n");
-            if (fos == null) {
+            if (fos4 == null) {
                 String fileName = "THoldInsert-Log";
                 //判断SD卡是否存在
                 if (Environment.getExternalStorageState().equals(
@@ -261,7 +263,7 @@ public class LogUtils {
                         if (!fileStr.exists()) {
                             fileStr.mkdir();
                         }
-                        fos = new FileOutputStream(
+                        fos4 = new FileOutputStream(
                                 fileStr + "/" + fileName, true);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -269,14 +271,14 @@ public class LogUtils {
                 }
             }
 
-            if (fos != null) {
+            if (fos4 != null) {
 
                 try {
-                    fos.write(sb.toString().getBytes());
+                    fos4.write(sb.toString().getBytes());
                 } catch (Exception e) {
                     try {
-                        fos.close();
-                        fos = null;
+                        fos4.close();
+                        fos4 = null;
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
@@ -287,12 +289,22 @@ public class LogUtils {
     }
 
     /**
-     * Does nothing unless external storage is mounted. Open streams are left as they are.
+     * Does nothing unless external storage is mounted. Open streams are closed first, so the next
+     * line written opens a new file.
      */
     public static void deleteLog() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             try {
+                if (instance != null) {
+                    for (FileOutputStream s : new FileOutputStream[] { instance.fos,
+                            instance.fos1, instance.fos2, instance.fos3, instance.fos4 }) {
+                        if (s != null) {
+                            s.close();
+                        }
+                    }
+                    instance.fos = instance.fos1 = instance.fos2 = instance.fos3 = instance.fos4 = null;
+                }
                 File THCSLog = new File(
                         Environment.getExternalStorageDirectory()
                                 + "/THCSLog/");

@@ -10,6 +10,8 @@ public class ToastUtils {
      */
     private static Toast toast;
     private static ProgressDialog pd;
+    /** The screen pd was built for. */
+    private static Context pdContext;
 
     public static void toast(Context context, String text) {
         if (toast == null) {
@@ -21,9 +23,10 @@ public class ToastUtils {
     }
 
     public static void showDialog(Context context, String text) {
-        // A reused dialog keeps the context it was first built with.
-        if (pd == null) {
+        // The dialog is reused only on the screen it was built for; that screen may be gone.
+        if (pd == null || pdContext != context) {
             pd = new ProgressDialog(context);
+            pdContext = context;
             // Back cannot dismiss it; only hideDialog closes it.
             pd.setCancelable(false);
         }

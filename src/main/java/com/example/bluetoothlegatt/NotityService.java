@@ -43,6 +43,7 @@ public class NotityService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("Service", "onDestroy");
+		mDealThread.interrupt();
 
 		super.onDestroy();
 	}
@@ -101,14 +102,14 @@ public class NotityService extends Service {
 							// 1000*60*30 = 1,800,000 ms, i.e. 30 minutes.
 							sleep(1000*60*30);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}else {
 						//卸货10分钟警报
 						try {
 							sleep(1000*60*10);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 					}
 						
@@ -128,7 +129,7 @@ public class NotityService extends Service {
 				try {
 					sleep(10000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -136,6 +137,9 @@ public class NotityService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		mDealThread.start();
+		// a second start of the running service leaves its thread as it is
+		if (mDealThread.getState() == Thread.State.NEW) {
+			mDealThread.start();
+		}
 	}
 }

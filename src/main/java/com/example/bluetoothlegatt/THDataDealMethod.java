@@ -481,9 +481,13 @@ public class THDataDealMethod {
 	
 	/**
 	 * Synchronized, so reading the oldest failed order record and starting its upload happen as
-	 * one step. Index 0 holds the ids and index 1 the data.
+	 * one step. Index 0 holds the ids and index 1 the data. While an upload still runs no other
+	 * starts, so a record is not sent again before it is deleted.
 	 */
 	public synchronized void SendBatchOrderData() {
+		if (mSendBatchOrderDataThread != null && mSendBatchOrderDataThread.isAlive()) {
+			return;
+		}
 		String[] strOldData = sqLite.getUpdateFailBatchOrderData();
 		if (strOldData != null) {
 			this.mSendBatchOrderDataThread = new SendBatchOrderDataThread(
@@ -610,15 +614,15 @@ public class THDataDealMethod {
 						} catch (Exception e) {
 							isAlarm = "0";
 						}
-						// The time saved is the last accepted time of the node held in needno, not
-						// this record's own time. The record goes to both the location table and
-						// the fail table.
+						// The time saved is this node's last accepted time, which is this
+						// record's own. The record goes to both the location table and the fail
+						// table.
 						this.sqLite.locationDataSave(SysParameter.strEquip_ID,
 								nodeid, temp, humi, vdd, rssi, isAlarm,
-								df.format(nodeUpOldTime.get(needno)), SysParameter.strOldDoorState);
+								df.format(nodeUpOldTime.get(nodeno)), SysParameter.strOldDoorState);
 						this.sqLite.failDataSave(SysParameter.strEquip_ID,
 								nodeid, temp, humi, vdd, rssi, isAlarm,
-								df.format(nodeUpOldTime.get(needno)), SysParameter.strOldDoorState,
+								df.format(nodeUpOldTime.get(nodeno)), SysParameter.strOldDoorState,
 								SysParameter.strEquipType);
 						break;
 					}

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,6 +28,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -36,6 +38,8 @@ import com.cyvevik.biz.WebService;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
 import com.cyvevik.util.DataUtil;
+import com.example.bluetoothlegatt.BluetoothLeService;
+import com.example.bluetoothlegatt.NotityService;
 
 import stubs.gateway.Gateway;
 import stubs.host.AndroidHost;
@@ -49,6 +53,7 @@ public class GatewayJobsTest extends AppTestBase {
 
 	@Test
 	public void firstStartFindsGatewayAndDownloadsConfiguration() {
+		server.probes.get(0).put("Node_MinTem", "-2.7");
 		gateway = Gateway.install(ADDRESS);
 		AndroidHost.bindBluetoothLeService();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,6 +72,7 @@ public class GatewayJobsTest extends AppTestBase {
 		assertEquals(3, control.size());
 		assertArrayEquals(new byte[] {1}, control.get(0));
 		assertArrayEquals(DataUtil.intToFourByteArray(1000000001L), Arrays.copyOf(control.get(1), 4));
+		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xFD }, Arrays.copyOfRange(control.get(1), 6, 8)); // -2.7 → -3
 
 		gateway.notifyReading("1000000001", 5.0, 60.0, 3.3, 200);
 		gateway.notifyReading("1000000002", 6.0, 60.0, 3.3, 200);
@@ -98,7 +104,7 @@ public class GatewayJobsTest extends AppTestBase {
 		choose(a, R.id.send);
 		waitFor("the trip on the server", 10000, () -> server.carStates.contains("0"));
 		byte[] start = last(gateway.written(0xfff3));
-		assertArrayEquals(DataUtil.intToFourByteArray(Long.parseLong(SysParameter.strBatchNo)), Arrays.copyOf(start, 4));
+		assertEquals(Long.parseLong(SysParameter.strBatchNo), ByteBuffer.wrap(start).getInt() & 0xFFFFFFFFL);
 		assertEquals(1, start[4]);
 		assertEquals(SysParameter.strBatchNo, server.sendRecords.get(server.sendRecords.size() - 1).get("SendRecord_LotNumber"));
 		waitFor("the sending button", 2000, () -> "监控中".equals(text(a, R.id.btn_sendstate)));
@@ -124,6 +130,16 @@ public class GatewayJobsTest extends AppTestBase {
 		waitFor("the unloading's end on the server", 10000, () -> server.carStates.contains("0"));
 		assertEquals(3, last(gateway.written(0xfff3))[4]);
 		assertTrue(server.unloadRecords.get(0).get("UnLoadRecord_EndTime").length() > 0);
+
+		// the unloading alert: a second start keeps its one thread, and destroy ends it
+		Supplier<Long> alertThreads = () -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().endsWith("NotityService$DealThread")).count();
+		long before = alertThreads.get();
+		ServiceController<NotityService> alert = Robolectric.buildService(NotityService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, (long) alertThreads.get());
+		alert.destroy();
+		waitFor("the alert thread ended", 2000, () -> alertThreads.get() == before);
 	}
 
 	@Test
@@ -140,6 +156,19 @@ public class GatewayJobsTest extends AppTestBase {
 		assertEquals("1001", r.get("CarID"));
 		assertEquals("2001", r.get("NodeID"));
 		assertEquals(5.2, Double.parseDouble(r.get("Tem")), 0.001);
+
+		// an order the server missed goes up once, however many readings follow
+		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
+		sqLite.addOrderInfo("9000009", "0", "0", "-1");
+		sqLite.insertOrderInfoToFailTb("9000009", "0", "-1", "2026-12-15 08:30:00");
+		synchronized (server) { // the server answers once both readings are in
+			gateway.notifyReading("1000000001", 5.3, 61.0, 3.3, 200);
+			gateway.notifyReading("1000000002", 5.4, 61.0, 3.3, 200);
+			waitFor("both readings", 5000, () -> BluetoothLeService.node.size() == 2
+					&& "5.4".equals(BluetoothLeService.node.get(1).get("tem")));
+		}
+		waitFor("the order sent", 10000, () -> !sqLite.existFailOrderNo("9000009"));
+		assertEquals(1, server.operations.stream().filter(o -> o.startsWith("RevOldBatchOrderData")).count());
 	}
 
 	@Test
@@ -150,9 +179,12 @@ public class GatewayJobsTest extends AppTestBase {
 			gateway.notify(Gateway.HISTORY, Gateway.readingFrame("1000000001", new Date(t + offset), 5.0, 60.0, 3.3, 200));
 		}
 		SQLite sqLite = SQLite.getInstance(RuntimeEnvironment.getApplication());
-		waitFor("history stored", 10000, () -> sqLite.getLocationDataSeries("1000000001") != null);
+		gateway.notify(Gateway.HISTORY, Gateway.readingFrame("1000000002", new Date(t + 30000), 6.0, 60.0, 3.3, 200));
+		waitFor("history stored", 10000, () -> sqLite.getLocationDataSeries("1000000002") != null);
 		idle();
 		assertEquals(2, sqLite.getLocationDataSeries("1000000001")[0][0].getItemCount());
+		// each probe's record keeps its own time
+		assertEquals((t + 30000) / 60000, (long) sqLite.getLocationDataSeries("1000000002")[0][0].getX(0) / 60000);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.cyvevik.model.SQLite;
@@ -116,6 +117,20 @@ public class ProbeManagementTest extends AppTestBase {
 		assertNull(serverProbe("1000000002"));
 		assertFalse(sqLite.existNodeNo("1000000002"));
 		assertEquals(1, rows().size());
+
+		// the screen is left while the next delete runs: the delete still ends and closes its dialog
+		ActivityController<AddNodeFragmentActivity> left = Robolectric.buildActivity(AddNodeFragmentActivity.class).setup();
+		screen = left.get();
+		idle();
+		tick("1000000001");
+		popup(R.id.ibtn_modifynode, R.id.btn_deletenode);
+		synchronized (server) { // the server answers once the screen is gone
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			left.destroy();
+		}
+		waitFor("the delete's end", 10000, () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(sqLite.existNodeNo("1000000001"));
 	}
 
 	@Test

@@ -143,6 +143,11 @@ public class ReceiptsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(pdfText(new File(view.getData().getPath())).contains("08:30  3.5"));
+
+		// without the equipment number nothing is downloaded, and the progress dialog closes
+		SysParameter.strEquip_No = null;
+		host.findViewById(R.id.btn_his_printpreview).performClick();
+		waitFor("the dialog closed", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -162,6 +167,8 @@ public class ReceiptsTest extends AppTestBase {
 		String begin = startTrip(sqLite, "'A1001','A1002'", "A1001", "A1002", "A1003");
 		sqLite.locationDataSave("1001", "2001", "3.5", "50.0", "3.0", "200", "0", at(begin, 5), "N/A");
 		sqLite.locationDataSave("1001", "2002", "4.1", "50.0", "3.0", "200", "0", at(begin, 5), "N/A");
+		sqLite.locationDataSave("1001", "2002", "4.3", "50.0", "3.0", "200", "0", at(begin, 15), "N/A");
+		sqLite.updateNodeName("'1000000001','1000000002'", "1,冷柜");
 		OrderSignFragmentActivity host = Robolectric.buildActivity(OrderSignFragmentActivity.class).setup().get();
 		GridView orders = (GridView) host.findViewById(R.id.gv_ordersign);
 		orders.performItemClick(null, 1, 1);
@@ -177,6 +184,7 @@ public class ReceiptsTest extends AppTestBase {
 		String receipt = IntentData.getInstance().getSTR_DATA();
 		assertTrue(receipt, receipt.contains("运单号 A1001,A1002\n"));
 		assertTrue(receipt, receipt.contains(at(begin, 5).substring(11, 16) + "  3.5   4.1\n"));
+		assertTrue(receipt, receipt.contains("         4.3\n")); // probe 1's column stays, blank
 
 		String pdf = pdfText(export(preview));
 		assertTrue(pdf, pdf.contains("运单号 A1001,A1002"));
@@ -206,6 +214,12 @@ public class ReceiptsTest extends AppTestBase {
 		PrintPreviewActivity preview = openPreview(print);
 		assertEquals("B2001\nB2002", ((TextView) preview.findViewById(R.id.tv_ordernos)).getText().toString());
 		assertTrue(IntentData.getInstance().getSTR_DATA().contains("3.5   4.1\n"));
+		sqLite.locationDataSave("1001", "2002", "4.3", "50.0", "3.0", "200", "0", at(begin, 15), "N/A");
+		((TextView) print.findViewById(R.id.et_printbegintime)).setText(at(begin, 10).substring(0, 16));
+		print.findViewById(R.id.btn_printpreview).performClick();
+		openPreview(print);
+		String later = IntentData.getInstance().getSTR_DATA();
+		assertTrue(later, later.contains("         4.3\n"));
 
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
@@ -255,6 +269,13 @@ public class ReceiptsTest extends AppTestBase {
 		center.findViewById(R.id.layout_printblueset).performClick();
 		PrintBlueSetActivity printers = Robolectric.buildActivity(PrintBlueSetActivity.class,
 				shadowOf(center).getNextStartedActivity()).setup().get();
+		ListView unbonded = (ListView) printers.findViewById(R.id.unbondDevices);
+		found(PRINTER, BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_NONE);
+		unbonded.performItemClick(null, 0, 0); // the pairing is refused
+		assertEquals(1, unbonded.getAdapter().getCount());
+		assertEquals(0, ((ListView) printers.findViewById(R.id.bondDevices)).getAdapter().getCount());
+		printers.findViewById(R.id.searchDevices).performClick();
+		assertEquals(0, unbonded.getAdapter().getCount());
 		found(OTHER_PRINTER);
 		((ListView) printers.findViewById(R.id.bondDevices)).performItemClick(null, 0, 0);
 		assertTrue(printers.isFinishing());

@@ -31,11 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -226,6 +229,14 @@ public class SettingsTest extends AppTestBase {
 		assertNotEquals(3, am.getStreamVolume(AudioManager.STREAM_RING));
 		((SeekBar) set.findViewById(R.id.seekbar_volumecontrol)).setProgress(3);
 		assertEquals(3, am.getStreamVolume(AudioManager.STREAM_RING));
+		// the screen's volume polling ends with it
+		Supplier<Long> polls = () -> Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+				.anyMatch(f -> f.getClassName().endsWith("AppSysSetActivity$myVolThread"))).count();
+		long before = polls.get();
+		ActivityController<AppSysSetActivity> other = Robolectric.buildActivity(AppSysSetActivity.class).setup();
+		waitFor("its polling", 2000, () -> polls.get() == before + 1);
+		other.destroy();
+		waitFor("the polling ended", 2000, () -> polls.get() == before);
 	}
 
 	@Test
