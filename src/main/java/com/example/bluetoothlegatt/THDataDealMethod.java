@@ -47,8 +47,6 @@ public class THDataDealMethod {
 	 */
 	Hashtable<String, String> HsTbMutationDate = new Hashtable<String, String>();
 	
-	private String needno;
-
 	private MediaPlayer alarmPlayer;// 报警铃声播放器
 	
 	/**
@@ -532,12 +530,6 @@ public class THDataDealMethod {
 					if(nodeUpOldTime.get(nodeno)==null)
 					{
 						nodeUpOldTime.put(nodeno, NowOldDate);
-						// needno is set once, to the first node seen in history data, and is never
-						// reset here.
-						if(this.needno==null )
-						{
-							this.needno=nodeno;
-						}
 					}
 					else
 					{
