@@ -1,6 +1,7 @@
 package com.cyvevik.th_mobile_app3;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -422,8 +423,27 @@ public class OrderSignHistoryFragment extends Fragment {
     }  
     
     /**
+     * Runs r on the UI thread while the fragment is still attached: the worker threads below may
+     * end after the screen is left, when getActivity() is null.
+     */
+    private void runOnUiThread(final Runnable r) {
+    	Activity activity = getActivity();
+    	if (activity != null) {
+    		activity.runOnUiThread(new Runnable() {
+    			@Override
+    			public void run() {
+    				if (isAdded()) {
+    					r.run();
+    				}
+    			}
+    		});
+    	}
+    }
+
+    /**
      * Asks the server for a PDF report path, downloads the file to external storage and opens it
-     * in a PDF viewer. The progress dialog is dismissed on failure and in the finally block.
+     * in a PDF viewer. The progress dialog is dismissed in the finally block, and on a failed
+     * export while the page is still shown.
      */
     private class downReportDataThread extends Thread {
    	 @Override
@@ -441,7 +461,7 @@ public class OrderSignHistoryFragment extends Fragment {
    		  // An empty path, or one containing "{" (such as "anyType{}"), is treated as a failed
    		  // export.
    		  if (strPath.equals("") || strPath.contains("{")) {
-   			  getActivity().runOnUiThread(new Runnable() {
+   			  runOnUiThread(new Runnable() {
 					@Override
 				   public void run() {
 
@@ -513,7 +533,7 @@ public class OrderSignHistoryFragment extends Fragment {
                        try {  
                      	  startActivity(intent);  
                        }catch(ActivityNotFoundException e) {  
-                     	  getActivity().runOnUiThread(new Runnable() {
+                     	  runOnUiThread(new Runnable() {
             					@Override
             				   public void run() {
             					   Toast.makeText(getActivity(), "打开失败", Toast.LENGTH_SHORT)
@@ -525,7 +545,7 @@ public class OrderSignHistoryFragment extends Fragment {
                        
                      }  
                  } catch (Exception e) {
-                      getActivity().runOnUiThread(new Runnable() {
+                      runOnUiThread(new Runnable() {
            					@Override
            				   public void run() {
            					   Toast.makeText(getActivity(), "载失败" , Toast.LENGTH_SHORT)
@@ -607,8 +627,9 @@ public class OrderSignHistoryFragment extends Fragment {
            			  pointType = "1";
            		  }
        		  } else {
-       			  // A null reply still leaves a title-only table, so the preview never sees stale
-       			  // rows from an earlier query.
+       			  // A null reply still leaves a title-only table and a header-only PDF text, so the
+       			  // preview never sees stale rows from an earlier query.
+       			  strPDFData = strPdf.toString();
        			  OrderSignFragmentActivity.thData = new ArrayList<HashMap<String, Object>>();
   	            HashMap<String, Object> title = new HashMap<String, Object>(); 
   	            title.put("Date", "时间");
@@ -683,7 +704,12 @@ public class OrderSignHistoryFragment extends Fragment {
    			  pd.dismiss();
    		  }
    		 //弹出打印预览
-   	  		Intent intent = new Intent(getActivity(), PrintPreviewActivity.class);
+   	  		// The screen may have been left while this thread ran; then no preview opens.
+   	  		Activity activity = getActivity();
+   	  		if (activity == null) {
+   	  			return;
+   	  		}
+   	  		Intent intent = new Intent(activity, PrintPreviewActivity.class);
    	  		// Both texts go through the IntentData singleton and not as Intent extras.
    	  		IntentData.getInstance().setSTR_DATA(str.toString());
    	  		IntentData.getInstance().setSTR_PDFDATA(strPDFData);
@@ -695,7 +721,7 @@ public class OrderSignHistoryFragment extends Fragment {
    	  		if (pointType != null) {
    	  			intent.putExtra("POINTTYPE", pointType);
    	  		}
-   	  		startActivity(intent);
+   	  		activity.startActivity(intent);
      }
     } 
 }

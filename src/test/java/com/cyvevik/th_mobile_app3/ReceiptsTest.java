@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.io.PipedInputStream;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +86,15 @@ public class ReceiptsTest extends AppTestBase {
 		byte[] printed = new byte[available(sink)];
 		sink.read(printed);
 		assertEquals(IntentData.getInstance().getSTR_DATA() + "\n", new String(printed, Charset.forName("GBK")));
+
+		// a query that gets no answer: its PDF text holds no earlier rows and one footer
+		try (ServerSocket closed = new ServerSocket(0)) {
+			SysParameter.strWebserviceUrl = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		host.findViewById(R.id.btn_his_printpreview).performClick();
+		openPreview(host);
+		String pdf = IntentData.getInstance().getSTR_PDFDATA();
+		assertTrue(pdf, pdf.contains("运单号") && !pdf.contains("3.5") && pdf.indexOf("签收人") == pdf.lastIndexOf("签收人"));
 	}
 
 	@Test
@@ -109,7 +123,8 @@ public class ReceiptsTest extends AppTestBase {
 		server.readings.add(reading("2001", "3.5", "2026-12-15 08:31:00"));
 		server.readings.add(reading("2002", "4.1", "2026-12-15 08:32:00"));
 		server.readings.add(reading("2001", "3.6", "2026-12-15 08:36:00"));
-		OrderSignFragmentActivity host = openHistory();
+		ActivityController<OrderSignFragmentActivity> left = history();
+		OrderSignFragmentActivity host = left.get();
 		pickTime(host, R.id.et_his_printbegintime, "2026-12-15 08:00");
 		pickTime(host, R.id.et_his_printendtime, "2026-12-15 09:00");
 		((TextView) host.findViewById(R.id.et_his_orderno)).setText("WB5401");
@@ -126,6 +141,11 @@ public class ReceiptsTest extends AppTestBase {
 		String pdf = pdfText(export(preview));
 		assertTrue(pdf, pdf.contains("运单号 WB5401"));
 		assertTrue(pdf, pdf.contains("08:30 3.8"));
+
+		// the page is left while the receipt is built: no preview opens and nothing crashes
+		previewThenLeave(left, "getDataThread");
+		idle();
+		assertEquals(null, shadowOf(host).peekNextStartedActivity());
 	}
 
 	@Test
@@ -151,14 +171,18 @@ public class ReceiptsTest extends AppTestBase {
 	}
 
 	@Test
-	public void historyReportWithoutBeginTimeIsRefused() {
+	public void historyReportWithoutBeginTimeIsRefused() throws Exception {
 		seedCar("0");
-		OrderSignFragmentActivity host = openHistory();
+		ActivityController<OrderSignFragmentActivity> left = history();
+		OrderSignFragmentActivity host = left.get();
 		pickTime(host, R.id.et_his_printendtime, "2026-12-15 09:00");
 		select(host, R.id.spr_his_printpagetype, 1);
 		host.findViewById(R.id.btn_his_printpreview).performClick();
 		waitFor("refusal", 10000, () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.reports.isEmpty());
+
+		// the screen is left before the refusal comes: the app doesn't crash
+		previewThenLeave(left, "downReportDataThread");
 	}
 
 	@Test
@@ -300,10 +324,36 @@ public class ReceiptsTest extends AppTestBase {
 	}
 
 	private static OrderSignFragmentActivity openHistory() {
-		OrderSignFragmentActivity host = Robolectric.buildActivity(OrderSignFragmentActivity.class).setup().get();
-		host.findViewById(R.id.tv_ordersign_history_tab).performClick();
+		return history().get();
+	}
+
+	private static ActivityController<OrderSignFragmentActivity> history() {
+		ActivityController<OrderSignFragmentActivity> host = Robolectric.buildActivity(OrderSignFragmentActivity.class).setup();
+		host.get().findViewById(R.id.tv_ordersign_history_tab).performClick();
 		idle();
 		return host;
+	}
+
+	/** Taps preview and leaves the history page before the server answers: the worker may not crash. */
+	private static void previewThenLeave(ActivityController<OrderSignFragmentActivity> left, String worker) throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+			synchronized (server) { // the server answers once the screen is gone
+				left.get().findViewById(R.id.btn_his_printpreview).performClick();
+				left.destroy();
+			}
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!earlier.contains(t) && t.getClass().getName().endsWith("$" + worker)) {
+					t.join(10000);
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	/** Taps a time field of the history page and picks the time in OrderSignHistoryActivity. */
