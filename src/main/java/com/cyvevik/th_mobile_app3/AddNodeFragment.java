@@ -1,7 +1,6 @@
 package com.cyvevik.th_mobile_app3;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -27,6 +26,7 @@ import com.cyvevik.biz.WebService;
 import com.cyvevik.model.NodeModel;
 import com.cyvevik.model.SQLite;
 import com.cyvevik.model.SysParameter;
+import com.cyvevik.util.FragmentUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -652,25 +652,15 @@ public class AddNodeFragment extends Fragment {
 		}
 	}
 
-	// 从服务器删除探头
 	/**
-	 * Runs r on the UI thread while the fragment is still attached: the worker threads below may
-	 * end after the screen is left or rotated, when getActivity() is null.
+	 * The worker threads below post their UI steps through this, so none runs once the screen is
+	 * left.
 	 */
-	private void runOnUiThread(final Runnable r) {
-		Activity activity = getActivity();
-		if (activity != null) {
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (isAdded()) {
-						r.run();
-					}
-				}
-			});
-		}
+	private void runOnUiThread(Runnable r) {
+		FragmentUtils.runOnUiThread(this, r);
 	}
 
+	// 从服务器删除探头
 	private class DeleteServerNodeThread extends Thread {
 		private String nodenos;// 本地需要删除的探头编号
 		private String servernodenos;// 需要删除的探头编号

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.cyvevik.biz.WebService;
 import com.cyvevik.model.IntentData;
 import com.cyvevik.model.SysParameter;
+import com.cyvevik.util.FragmentUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -423,21 +424,11 @@ public class OrderSignHistoryFragment extends Fragment {
     }  
     
     /**
-     * Runs r on the UI thread while the fragment is still attached: the worker threads below may
-     * end after the screen is left, when getActivity() is null.
+     * The worker threads below post their UI steps through this, so none runs once the screen is
+     * left.
      */
-    private void runOnUiThread(final Runnable r) {
-    	Activity activity = getActivity();
-    	if (activity != null) {
-    		activity.runOnUiThread(new Runnable() {
-    			@Override
-    			public void run() {
-    				if (isAdded()) {
-    					r.run();
-    				}
-    			}
-    		});
-    	}
+    private void runOnUiThread(Runnable r) {
+    	FragmentUtils.runOnUiThread(this, r);
     }
 
     /**
