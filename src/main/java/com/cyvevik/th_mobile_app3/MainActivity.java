@@ -1249,7 +1249,7 @@ public class MainActivity extends ActivityGroup {
                         byte[] byteMinHem = DataUtil.intToTwoByteArray(minhem);
                         data[10] = byteMinHem[0];
                         data[11] = byteMinHem[1];
-                        data[12] = (byte) (0);
+                        data[12] = 0;
 
                         // A new list replaces any queued node commands with this one entry.
                         SysParameter.NodeDataCmd = new LinkedList<byte[]>();
