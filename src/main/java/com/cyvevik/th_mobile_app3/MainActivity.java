@@ -360,7 +360,6 @@ public class MainActivity extends ActivityGroup {
         }
         tv_DoorState.setText("丨车门(" + SysParameter.strDoorState + ")");
         gv = (GridView) findViewById(R.id.gv_run);
-        new HashMap<String, String>();
         initGv();
         gv.setOnItemClickListener(new OnItemClickListener() {
 
@@ -2010,7 +2009,6 @@ public class MainActivity extends ActivityGroup {
                 toast.show();
             } else if ("com.example.bluetooth.le.ACTION_DESCRIPTEOR_AVAILABLE".equals(action)) {
                 System.out.println("on receive: " + intent.getStringExtra("com.example.bluetooth.le.EXTRA_DESCRIPTEOR"));
-                intent.getStringExtra("uuid");
             }
         }
     };

@@ -338,7 +338,6 @@ public class NodeMoreInfoActivity extends Activity {
 
 	private View drawChart(String Title, String yTitle, String xTitle,
 			double yMax, double yMin, String LineName, TimeSeries[] series) {
-		getApplicationContext();
 		String[] LineNames = new String[] { LineName, "", "" };
 		XYMultipleSeriesDataset dataset = buildDataset(LineNames, series);
 
