@@ -395,7 +395,6 @@ public class NodeOrderManageActivity extends Activity {
 					}
 					sa.notifyDataSetChanged();
 				} else {
-					TextView view1 = (TextView) view.findViewById(R.id.orderno);
 					if ((Boolean) orderInfo.get(position).get("OrderChoose")) {
 						orderInfo.get(position).put("OrderChoose", false);
 					} else {

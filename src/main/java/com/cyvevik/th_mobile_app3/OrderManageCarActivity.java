@@ -22,7 +22,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvevik.biz.WebService;
@@ -362,7 +361,6 @@ public class OrderManageCarActivity extends Activity {
 					}
 					sa.notifyDataSetChanged();
 				} else {
-					TextView view1 = (TextView) view.findViewById(R.id.orderno);
 					if ((Boolean) orderInfo.get(position).get("OrderChoose") == true) {
 						orderInfo.get(position).put("OrderChoose", false);
 					} else {
