@@ -254,7 +254,7 @@ public class AboutActivity extends Activity
 					int code = conn.getResponseCode(); 
 					InputStream is = null;
 					//判断读取成功
-					if (code == 200) //读取成功,获取返回的数据
+					if (code == HttpURLConnection.HTTP_OK) //读取成功,获取返回的数据
 					{
 						is = conn.getInputStream();
 					}
