@@ -55,8 +55,7 @@ public class AddNodeFragment extends Fragment {
 
 	// 静态方法生成实例
 	static AddNodeFragment newInstance() {
-		AddNodeFragment newFragment = new AddNodeFragment();
-		return newFragment;
+		return new AddNodeFragment();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -118,8 +118,7 @@ public class IPAddressUtils {
 		  wifimanage.setWifiEnabled(true);   
 		  }
 		  WifiInfo wifiinfo= wifimanage.getConnectionInfo();
-		  String ip = intToIp(wifiinfo.getIpAddress());
-		  return ip;
+		  return intToIp(wifiinfo.getIpAddress());
 		
 	}
 	 private  String intToIp(int i) {       

@@ -347,9 +347,7 @@ public class NodeMoreInfoActivity extends Activity {
 		XYMultipleSeriesRenderer renderer = buildRenderer(colors, styles, false);
 		setChartSettings(renderer, Title, xTitle, yTitle, 0, 24, yMin, yMax);
 
-		View chart = ChartFactory.getTimeChartView(this, dataset, renderer, "");
-
-		return chart;
+		return ChartFactory.getTimeChartView(this, dataset, renderer, "");
 	}
 
 	/**

@@ -27,13 +27,12 @@ public class DataUtil {
      * 0x78}.
      */
     public static byte[] intToFourByteArray(long i) {
-        byte[] result = new byte[]{
+        return new byte[]{
                 (byte) ((i >> 24) & 0xFF),
                 (byte) ((i >> 16) & 0xFF),
                 (byte) ((i >> 8) & 0xFF),
                 (byte) (i & 0xFF)
         };
-        return result;
     }
 
 
