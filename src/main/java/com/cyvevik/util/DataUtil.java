@@ -91,7 +91,6 @@ public class DataUtil {
     public static String TimeDiff(Date pBeginTime, Date pEndTime) {
         String s = "00天0小时0分钟";
         try {
-            SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Long beginL = pBeginTime.getTime();
             Long endL = pEndTime.getTime();
             Long day = (endL - beginL) / (24 * 60 * 60 * 1000);
