@@ -1542,7 +1542,7 @@ public class MainActivity extends ActivityGroup {
                         "1");
                 // This runs on a worker thread, so the button refresh is posted through the
                 // handler to the UI thread.
-                handlerRefreshBattery.sendEmptyMessage(1);
+                handlerRefreshSendState.sendEmptyMessage(1);
 
                 // 将本地未上传的从节点订单号上传给服务器
                 String orderNos = sqLite.getOrderNos();
@@ -1726,7 +1726,7 @@ public class MainActivity extends ActivityGroup {
                     // tables.
                     SysParameter.strIsSending = "false";
                     sqLite.updateIsSend(false);
-                    handlerRefreshBattery.sendEmptyMessage(1);
+                    handlerRefreshSendState.sendEmptyMessage(1);
                     // Car state "1" is the not-sending state on the server, the same value checked
                     // as Car_State in changeEquipThread.
                     if (webservice.UpdateCarStateSendRecord(
@@ -1811,7 +1811,7 @@ public class MainActivity extends ActivityGroup {
                 sqLite.addTravelLog("开始卸货", "中途卸货", "1",
                         new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()),
                         "1");
-                handlerRefreshBattery.sendEmptyMessage(1);
+                handlerRefreshSendState.sendEmptyMessage(1);
                 // "0" opens the unload record and car state "2" marks unloading. If the record
                 // call fails, both go to the fail tables.
                 if (webservice.UpdateUnLoadRecord(SysParameter.strEquip_ID, "0",
@@ -1871,7 +1871,7 @@ public class MainActivity extends ActivityGroup {
                         toast.show();
                     }
                 });
-                handlerRefreshBattery.sendEmptyMessage(1);
+                handlerRefreshSendState.sendEmptyMessage(1);
                 if (SysParameter.strEquip_ID == null) {
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -1955,7 +1955,7 @@ public class MainActivity extends ActivityGroup {
     /**
      * 发送发货状态变化消息
      */
-    final Handler handlerRefreshBattery = new Handler() {
+    final Handler handlerRefreshSendState = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The handler is created on the UI thread with the activity, so worker threads send
