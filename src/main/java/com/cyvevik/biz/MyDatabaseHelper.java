@@ -106,8 +106,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
         switch (oldVersion+1){
         	case 1:
         	case 2:{  
-                // Same statement as ADD_TABLE_SQL_TBCONFIG_BUZZERSTATUS.
-                db.execSQL("ALTER TABLE tdConfig ADD BuzzerStatus"); 
+                db.execSQL(ADD_TABLE_SQL_TBCONFIG_BUZZERSTATUS); 
                 db.execSQL(CREATE_TABLE_SQL_TBTRAVELLOG);
             }
         	case 3:{
