@@ -51,7 +51,7 @@ public class NotityService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("Service", "onStartCommand");
-		return super.onStartCommand(intent, 1, startId);
+		return super.onStartCommand(intent, START_STICKY, startId);
 	}
 
 	/**
