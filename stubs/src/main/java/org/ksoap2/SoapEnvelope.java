@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /** A SOAP envelope: the outgoing body, the parsed incoming body and the SOAP version. */
 public abstract class SoapEnvelope {
 
-    /** SOAP 1.1. */
+    /** SOAP 1.0, written with the SOAP 1.1 envelope namespace {@link #ENV}. */
     public static final int VER10 = 100;
     /** Envelope namespace of SOAP 1.1. */
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
