@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * (1 shipping, 2 unloading, 3 back to shipping, 4 idle).
  *
  * <p>Frames use THDataDealMethod's layout: reading {@code 00 | probe u32 | YYMMDDhhmmss BCD | tem
- * s16 0.1°C | hem u16 0.1% | vol 0.1V | rssi}, door {@code 04 | probe | time | 00 | 01 open/02
- * closed}. Install before the app connects (for the first start, before MainActivity starts).
+ * s16 0.1°C | hem u16 0.1% | vol 0.1V | rssi}. Install before the app connects (for the first
+ * start, before MainActivity starts).
  */
 public final class Gateway {
 
@@ -60,7 +60,7 @@ public final class Gateway {
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
     private volatile int workState;
-    private volatile int battery = 100;
+    private final int battery = 100;
 
     private Gateway(String address, String number) {
         this.address = address;
@@ -130,21 +130,9 @@ public final class Gateway {
         return l == null ? new ArrayList<>() : new ArrayList<>(l);
     }
 
-    /** Sets what 0xfffa answers: work state (0 idle, 1 shipping, 2 unloading) and battery %. */
-    public void setState(int workState, int battery) {
-        this.workState = workState;
-        this.battery = battery;
-        updateState();
-    }
-
     /** Notifies a live reading of probe probeNo taken now. */
     public void notifyReading(String probeNo, double tem, double hem, double vol, int rssi) {
         notify(LIVE, readingFrame(probeNo, new Date(), tem, hem, vol, rssi));
-    }
-
-    /** Notifies a live door frame of probe probeNo (open or closed) taken now. */
-    public void notifyDoor(String probeNo, boolean open) {
-        notify(LIVE, doorFrame(probeNo, new Date(), open));
     }
 
     /**
@@ -174,14 +162,6 @@ public final class Gateway {
         f[14] = (byte) h;
         f[15] = (byte) Math.round(vol * 10);
         f[16] = (byte) rssi;
-        return f;
-    }
-
-    /** A 13-byte door frame (type 0x04). */
-    public static byte[] doorFrame(String probeNo, Date time, boolean open) {
-        byte[] f = new byte[13];
-        head(f, 0x04, probeNo, time);
-        f[12] = (byte) (open ? 1 : 2);
         return f;
     }
 
