@@ -2,6 +2,7 @@ package com.cyvevik.th_mobile_app3;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -219,7 +220,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 				System.out.println("搜索到的设备名称："+bluetoothDevice.getName()+"   "+bluetoothDevice.getAddress());
 				int bluetoothClass = bluetoothDevice.getBluetoothClass().getMajorDeviceClass();   //返回蓝牙设备的主设备类型
 				//对于同一个名字的设备如果发现同时居然有手机和蓝牙打印机的设备就把手机这条给删除了
-				if(bluetoothClass == 1536){
+				if(bluetoothClass == BluetoothClass.Device.Major.IMAGING){
 					deleteBluetoothName(bluetoothDevice.getName());
 				}
 				else{
@@ -289,7 +290,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 			String name = unbondDevices.get(i).getName();
 			if(name == null)
 				name="null";
-			if((bluetoothName.equals(name)) && type != 1536){
+			if((bluetoothName.equals(name)) && type != BluetoothClass.Device.Major.IMAGING){
 				System.out.println("删除设备"+unbondDevices.get(i).getAddress());
 				unbondDevices.remove(i);
 				// Step back after removing so the element that shifted into slot i is checked too.
@@ -317,9 +318,9 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 			String name = unbondDevices.get(i).getName();
 			if(name == null)
 				name="null";
-			// Only a class-1536 entry counts as existing; same-named entries of other classes
+			// Only an IMAGING-class entry counts as existing; same-named entries of other classes
 			// return false.
-			if((bluetoothName.equals(name)) && type == 1536){
+			if((bluetoothName.equals(name)) && type == BluetoothClass.Device.Major.IMAGING){
 				result =true;
 				break;
 			}
