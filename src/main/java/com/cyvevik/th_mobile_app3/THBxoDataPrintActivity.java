@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -154,12 +155,12 @@ public class THBxoDataPrintActivity extends Activity{
 		});
 		InputMethodManager immBeginTime = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		immBeginTime.hideSoftInputFromWindow(et_PrintBeginTime.getWindowToken(), 0);
-		// Input type 0 keeps the soft keyboard from opening, so these fields change only through
+		// TYPE_NULL keeps the soft keyboard from opening, so these fields change only through
 		// the date-time dialog.
-		et_PrintBeginTime.setInputType(0);
+		et_PrintBeginTime.setInputType(InputType.TYPE_NULL);
 		InputMethodManager immEndTime = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		immEndTime.hideSoftInputFromWindow(et_PrintEndTime.getWindowToken(), 0);
-		et_PrintEndTime.setInputType(0);
+		et_PrintEndTime.setInputType(InputType.TYPE_NULL);
 		// The focus listener handles the first tap. The click listener below handles taps on a
 		// field that already has focus.
 		et_PrintBeginTime.setOnFocusChangeListener(new View.OnFocusChangeListener() {
