@@ -581,7 +581,7 @@ public class OrderSignHistoryFragment extends Fragment {
        		  str.append("运单号 " + et_OrderNo.getText().toString() + "\n");
        		  SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
        		  Date curDate = new Date();
-       		  strPrintTime = formatter.format(curDate).toString();
+       		  strPrintTime = formatter.format(curDate);
        		  str.append( "打印时间：" + strPrintTime + "\n");
        		  str.append( "打印模式：" + strPrinttype + "\n");
        		  str.append( "时间间隔："+ strprintInterval + "分钟/条\n");
@@ -658,7 +658,7 @@ public class OrderSignHistoryFragment extends Fragment {
        		  str.append("运单号 " + et_OrderNo.getText().toString() + "\n");
        		  SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
        		  Date curDate = new Date();
-       		  strPrintTime = formatter.format(curDate).toString();
+       		  strPrintTime = formatter.format(curDate);
        		  str.append( "打印时间：" + strPrintTime + "\n");
        		  str.append( "打印模式：" + strPrinttype + "\n");
        		  str.append( "时间间隔："+ strprintInterval + "分钟/条\n");

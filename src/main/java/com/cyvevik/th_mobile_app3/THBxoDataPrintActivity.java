@@ -97,7 +97,7 @@ public class THBxoDataPrintActivity extends Activity{
 			// Any value of 15 characters or more is shown as its first 15 characters plus "..".
 			// For example, 20 characters become 15 + "..".
 			if (strOrderNos.length() > 14) {
-				strOrderNos = (String) (strOrderNos.subSequence(0, 15)+"..");
+				strOrderNos = strOrderNos.subSequence(0, 15)+"..";
 			}
 		}else {
 			strOrderNos = "无运单号";
@@ -400,7 +400,7 @@ public class THBxoDataPrintActivity extends Activity{
 		strPdf.append("────温度凭单\r\n@");
 		strPdf.append("车牌号 "+SysParameter.strEquip_Name+"\n@");
 		strPdf.append("运单号 "+orderText.replace("|", ",")+"\n@");
-		strPrintTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date()).toString();
+		strPrintTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date());
 		str.append("打印时间："+strPrintTime+"\n");
 		str.append("打印模式："+strPrinttype+"\n");
 		str.append("时间间隔："+strprintInterval+"分钟/条"+"\n");
@@ -608,7 +608,7 @@ public class THBxoDataPrintActivity extends Activity{
 		strPdf.append("────温度凭单\r\n@");
 		strPdf.append("车牌号 "+SysParameter.strEquip_Name+"\n@");
 		strPdf.append("运单号 "+orderText.replace("|", ",")+"\n@");
-		strPrintTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date()).toString();
+		strPrintTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date());
 		str.append("打印时间："+strPrintTime+"\n");
 		str.append("打印模式："+strPrinttype+"\n");
 		str.append("时间间隔："+strprintInterval+"分钟/条"+"\n");
@@ -842,7 +842,7 @@ public class THBxoDataPrintActivity extends Activity{
 		strPdf.append("────温度凭单\r\n@");
 		strPdf.append("车牌号 "+SysParameter.strEquip_Name+"\n@");
 		strPdf.append("运单号 "+orderText.replace("|", ",")+"\n@");
-		strPrintTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date()).toString();
+		strPrintTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date());
 		str.append("打印时间："+strPrintTime+"\n");
 		str.append("打印模式："+strPrinttype+"\n");
 		str.append("时间间隔："+strprintInterval+"分钟/条"+"\n");

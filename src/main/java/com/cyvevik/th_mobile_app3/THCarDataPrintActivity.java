@@ -505,7 +505,7 @@ public class THCarDataPrintActivity extends Activity {
 		strPdf.append("运单号 " + orderNos + "\n@");
 
 		String strPrintBeginTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm")
-				.format(new Date()).toString();
+				.format(new Date());
 		strPrintTime = strPrintBeginTime;
 		str.append("打印时间：" + strPrintBeginTime + "\n");
 		str.append("打印模式：" + strPrinttype + "\n");
@@ -739,7 +739,7 @@ public class THCarDataPrintActivity extends Activity {
 		strPdf.append("运单号 " + orderNos + "\n@");
 
 		String strPrintBeginTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm")
-				.format(new Date()).toString();
+				.format(new Date());
 		strPrintTime = strPrintBeginTime;
 		str.append("打印时间：" + strPrintBeginTime + "\n");
 		str.append("打印模式：" + strPrinttype + "\n");
@@ -1011,7 +1011,7 @@ public class THCarDataPrintActivity extends Activity {
 		strPdf.append("运单号 " + orderNos + "\n@");
 
 		String strPrintBeginTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm")
-				.format(new Date()).toString();
+				.format(new Date());
 		strPrintTime = strPrintBeginTime;
 		str.append("打印时间：" + strPrintBeginTime + "\n");
 		str.append("打印模式：" + strPrinttype + "\n");
