@@ -73,8 +73,7 @@ public class OrderSignHistoryFragment extends Fragment {
     private String strPrintTime;
     
     static OrderSignHistoryFragment newInstance() {
-    	OrderSignHistoryFragment newFragment = new OrderSignHistoryFragment();
-        return newFragment;
+        return new OrderSignHistoryFragment();
     }
     
     @Override
@@ -476,7 +475,6 @@ public class OrderSignHistoryFragment extends Fragment {
           // The timestamp is to the second, so two downloads within the same second write the same
           // file.
           String strFileName = "report" + strDates + ".pdf";
-                 String urlString = strUrl;
                  String pdfSavePath=Environment.getExternalStorageDirectory()+"/"+"report_HDPDF";
                  //创建文件夹
                  File filePath = new File(pdfSavePath);
@@ -486,7 +484,7 @@ public class OrderSignHistoryFragment extends Fragment {
                 
                  try {
                      //建立一个URL对象
-                     URL url = new URL(urlString);
+                     URL url = new URL(strUrl);
                      //建立一个远程连接句柄，此时尚未真正连接
                      HttpURLConnection conn =(HttpURLConnection) url.openConnection();
                      //开始连接

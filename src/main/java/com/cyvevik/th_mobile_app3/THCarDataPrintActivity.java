@@ -642,11 +642,10 @@ public class THCarDataPrintActivity extends Activity {
 			// Only the first four point lists are printed, even if dataList holds more.
 			for (int i = 0; i < 4 && i < dataList.size(); i++) {
 				ArrayList<DataModel> list = dataList.get(i);
-				int no_1 = no[i];
 				// The scan starts at each point's saved cursor, so the readings of every point
 				// must be in ascending time order. Readings earlier than the current slot are
 				// skipped, and the first one at or after the slot is used or shown as blank.
-				for (int j = no_1; j < list.size(); j++) {
+				for (int j = no[i]; j < list.size(); j++) {
 					DataModel model = list.get(j);
 					long dataTime = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").parse(
@@ -880,8 +879,7 @@ public class THCarDataPrintActivity extends Activity {
 			// Up to six point lists are printed here.
 			for (int i = 0; i < 6 && i < dataList.size(); i++) {
 				ArrayList<DataModel> list = dataList.get(i);
-				int no_1 = no[i];
-				for (int j = no_1; j < list.size(); j++) {
+				for (int j = no[i]; j < list.size(); j++) {
 					DataModel model = list.get(j);
 					long dataTime = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss").parse(
@@ -1256,7 +1254,6 @@ public class THCarDataPrintActivity extends Activity {
 					// The name is stamped to the second, so each download gets its own file. Two
 					// downloads in the same second would write to the same file.
 					String strFileName = "cyvevik"+sdf.format(new Date())+".pdf";
-					String urlString =strUrl;
 					InputStream is = null;
 					String strPdfPath = Environment.getExternalStorageDirectory() + "/cyvevik_HDPDF";
 					File filePath = new File(strPdfPath);
@@ -1264,7 +1261,7 @@ public class THCarDataPrintActivity extends Activity {
 						filePath.mkdirs();
 					}
 					try {
-						URL url = new URL(urlString);
+						URL url = new URL(strUrl);
 						HttpURLConnection connection = (HttpURLConnection) url
 								.openConnection();
 						connection.connect();
