@@ -514,8 +514,6 @@ public class THBxoDataPrintActivity extends Activity{
 			strPdf.append(new SimpleDateFormat("HH:mm").format(calBegin.getTime())+"\t    \t    \t    \t    \t    \t    \t    \t  ");
 			HashMap<String, Object> contentData = new HashMap<String,Object>();
 			contentData.put("Date", new SimpleDateFormat("HH:mm").format(calBegin.getTime()));
-			new SimpleDateFormat("HH:mm").format(calBegin.getTime());
-			new SimpleDateFormat("HH:mm").format(calLost.getTime());
 			boolean isDelete = false;
 			for (int i = 0; i < 4 && i < dataList.size(); i++) {
 				ArrayList<DataModel> list = dataList.get(i);
@@ -530,7 +528,6 @@ public class THBxoDataPrintActivity extends Activity{
 					}else {
 						no[i] = j;
 						isDelete = true;
-						new SimpleDateFormat("HH:mm").format(dataTime);
 						if (dataTime <= calLost.getTime().getTime()) {
 							str.append(model.getmTem()+"   ");
 							strPdf.append(model.getmTem()+"\t    \t    \t    \t    \t    \t    \t    \t  ");
@@ -624,7 +621,6 @@ public class THBxoDataPrintActivity extends Activity{
 		// Steps back one minute at a time until the minute is a multiple of 5, so 10:07 becomes
 		// 10:05.
 		while (true) {
-			calBegin.get(Calendar.MINUTE);
 			if (calBegin.get(Calendar.MINUTE)%5 == 0) {
 				break ;
 			}else {
@@ -633,7 +629,6 @@ public class THBxoDataPrintActivity extends Activity{
 		}
 		// Steps forward one minute at a time to a multiple of 5, so 10:12 becomes 10:15.
 		while (true) {
-			calEnd.get(Calendar.MINUTE);
 			if (calEnd.get(Calendar.MINUTE)%5 == 0) {
 				break ;
 			}else {
@@ -732,8 +727,6 @@ public class THBxoDataPrintActivity extends Activity{
 			strPdf.append(new SimpleDateFormat("HH:mm").format(calBegin.getTime())+"\t    \t    \t    \t    \t   ");
 			HashMap<String, Object> contentData = new HashMap<String,Object>();
 			contentData.put("Date", new SimpleDateFormat("HH:mm").format(calBegin.getTime()));
-			new SimpleDateFormat("HH:mm").format(calBegin.getTime());
-			new SimpleDateFormat("HH:mm").format(calLost.getTime());
 			boolean isDelete = false;
 			for (int i = 0; i < 6 && i < dataList.size(); i++) {
 				ArrayList<DataModel> list = dataList.get(i);
@@ -745,7 +738,6 @@ public class THBxoDataPrintActivity extends Activity{
 					}else {
 						no[i] = j;
 						isDelete = true;
-						new SimpleDateFormat("HH:mm").format(dataTime);
 						if (dataTime <= calLost.getTime().getTime()) {
 							str.append(model.getmTem()+"   ");
 							strPdf.append(model.getmTem()+"\t    \t    \t    \t    \t ");
@@ -857,7 +849,6 @@ public class THBxoDataPrintActivity extends Activity{
 		Calendar calEnd = Calendar.getInstance();
 		calEnd.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(et_PrintEndTime.getText().toString()));
 		while (true) {
-			calBegin.get(Calendar.MINUTE);
 			if (calBegin.get(Calendar.MINUTE)%5 == 0) {
 				break ;
 			}else {
@@ -865,7 +856,6 @@ public class THBxoDataPrintActivity extends Activity{
 			}
 		}
 		while (true) {
-			calEnd.get(Calendar.MINUTE);
 			if (calEnd.get(Calendar.MINUTE)%5 == 0) {
 				break ;
 			}else {

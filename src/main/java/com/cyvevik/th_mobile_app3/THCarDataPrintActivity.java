@@ -635,8 +635,6 @@ public class THCarDataPrintActivity extends Activity {
 			contentData.put("Date", new SimpleDateFormat("HH:mm")
 					.format(calBegin.getTime()));
 
-			new SimpleDateFormat("HH:mm").format(calBegin.getTime());
-			new SimpleDateFormat("HH:mm").format(calLost.getTime());
 			// 定义布尔量，是否删除各点后面的三个空格
 			boolean isDelete = false;
 			// Only the first four point lists are printed, even if dataList holds more.
@@ -662,8 +660,6 @@ public class THCarDataPrintActivity extends Activity {
 					// keeps its padding as it is.
 					isDelete = true;
 
-					String temTime = new SimpleDateFormat("HH:mm")
-							.format(dataTime);
 					if (dataTime <= calLost.getTime().getTime()) {
 						str.append(model.getmTem() + "   ");
 						strPdf.append(model.getmTem() + "\t    \t    \t    \t    \t    \t    \t    \t  ");
@@ -872,8 +868,6 @@ public class THCarDataPrintActivity extends Activity {
 			contentData.put("Date", new SimpleDateFormat("HH:mm")
 					.format(calBegin.getTime()));
 
-			new SimpleDateFormat("HH:mm").format(calBegin.getTime());
-			new SimpleDateFormat("HH:mm").format(calLost.getTime());
 			// 定义布尔量，是否删除各点后面的三个空格
 			boolean isDelete = false;
 			// Up to six point lists are printed here.
@@ -890,8 +884,6 @@ public class THCarDataPrintActivity extends Activity {
 					no[i] = j;
 					isDelete = true;
 
-					String temTime = new SimpleDateFormat("HH:mm")
-							.format(dataTime);
 					if (dataTime <= calLost.getTime().getTime()) {
 						str.append(model.getmTem() + "   ");
 						strPdf.append(model.getmTem() + "\t    \t    \t    \t    \t ");
@@ -1055,7 +1047,6 @@ public class THCarDataPrintActivity extends Activity {
 		boolean isAddTem = true;
 		// 声明共用的集合对象
 		HashMap<String, Object> contentData = new HashMap<String, Object>();
-		;
 		// Each reading fills at most one slot, and each used reading moves the slot forward one
 		// interval. Readings before the current slot are skipped. The loop stops when the readings
 		// run out or the slot passes the end time.
