@@ -363,11 +363,11 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 		//点击已配对的蓝牙打印机后将其地址返回给上一个页面
 		bondDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 				// The row position indexes bondDevices directly because rows are built from it in
 				// the same order. The caller receives the address under the key "result" with
 				// RESULT_OK.
-				BluetoothDevice printDevices = bondDevices.get(arg2);
+				BluetoothDevice printDevices = bondDevices.get(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("result", printDevices.getAddress());
@@ -410,7 +410,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 		 
 		unbondDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				try{
 					// Discovery is cancelled before pairing starts.
 					stopSearchDevices(true);   //取消搜索蓝牙打印机
@@ -418,14 +418,14 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
 					//得到bluetoothDevice对应的class对象  
 					Method createBondMethod = BluetoothDevice.class.getMethod("createBond"); 
 					//执行配对动作; a refused pairing leaves the device unpaired
-					if (!(Boolean) createBondMethod.invoke(unbondDevices.get(arg2))) {
+					if (!(Boolean) createBondMethod.invoke(unbondDevices.get(position))) {
 						throw new Exception("createBond refused");
 					}
 					
 					//把配对的蓝牙打印机添加到已配对的蓝牙打印机之中
-					bondDevices.add(unbondDevices.get(arg2));
+					bondDevices.add(unbondDevices.get(position));
 					// Remove only after the add, which reads the same index.
-					unbondDevices.remove(arg2);
+					unbondDevices.remove(position);
 					addBondDevicesToListView();
 					addUnbondDevicesToListView();
 				}catch (Exception e) {  
